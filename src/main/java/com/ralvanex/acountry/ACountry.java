@@ -361,6 +361,11 @@ public abstract class ACountry extends Activity
     	return mView;
     }
 
+    public GameMain getGameMain()
+    {
+    	return gameMain;
+    }
+
     public Preferences getSharedPrefs()
     {
     	return gameMain.getSharedPrefs();

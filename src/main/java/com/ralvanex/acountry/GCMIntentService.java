@@ -86,7 +86,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 			// get setting from shared prefs
 			Preferences settings = new Preferences(context);
-			settings.init();
 
 			// Sound plays only if the push allows it and the stored setting equals 1. Any other
 			// stored value mutes it.

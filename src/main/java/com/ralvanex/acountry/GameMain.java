@@ -1044,6 +1044,35 @@ public class GameMain implements TimerHandler.TimerHandlerDelegate
         nativeOnGLDeinit();
     }
 
+    /**
+     * Called on the UI thread; a copy of the event is handed to native on the game thread.
+     */
+    public void onTouchEvent(MotionEvent event)
+    {
+        final MotionEvent e = MotionEvent.obtain(event);
+        mCountry.runOnGameThread(new Runnable()
+        {
+            public void run()
+            {
+                int action = e.getActionMasked();
+                int id = e.getPointerId(e.getActionIndex());
+                if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN)
+                    nativeMotionDown(action == MotionEvent.ACTION_DOWN, id);
+                for (int i = 0; i < e.getPointerCount(); i++)
+                    nativeMotionAppendPoint(e.getPointerId(i), e.getX(i), e.getY(i));
+                if (action == MotionEvent.ACTION_MOVE)
+                    nativeMotionMove();
+                else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP)
+                    nativeMotionUp(id);
+                else if (action == MotionEvent.ACTION_CANCEL)
+                    for (int i = 0; i < e.getPointerCount(); i++)
+                        nativeMotionUp(e.getPointerId(i));
+                nativeMotionSend();
+                e.recycle();
+            }
+        });
+    }
+
     // OpenGL ES native render
     public boolean needOpenGLES2()
     {

@@ -446,11 +446,11 @@ public class PlatformUI implements TextWatcher, IVideoCallbacks, ViewTreeObserve
     }
 
     boolean openHelpShiftSupportWindow(int flags, String login, String text, String metadata) {
-        return mActivity.openHelpShiftSupportWindow(flags, login, text, metadata);
+        return mActivity.openHelpShiftSupportWindow(flags, login, metadata);
     }
 
     void loginHelpshiftWithIdentifier(String id, String name) {
-        mActivity.loginHelpshiftWithIdentifier(id, name);
+        mActivity.loginHelpshiftWithIdentifier(id, name, java.util.Locale.getDefault().toString());
     }
 
     public int getHelpshiftNotificationCount() {

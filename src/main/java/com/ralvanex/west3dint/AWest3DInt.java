@@ -136,7 +136,7 @@ public class AWest3DInt extends ACountry {
     }
 
     @Override
-    protected void onDestroy()
+    public void onDestroy()
     {
         com.safedk.android.utils.Logger.d("SafeDK|SafeDK: Launcher> Lcom/ralvanex/west3dint/AWest3DInt;->onDestroy()V");
         super.onDestroy();
@@ -146,7 +146,7 @@ public class AWest3DInt extends ACountry {
     }
 
     @Override
-    protected void onStart()
+    public void onStart()
     {
         com.safedk.android.utils.Logger.d("SafeDK|SafeDK: Launcher> Lcom/ralvanex/west3dint/AWest3DInt;->onStart()V");
         super.onStart();

@@ -49,7 +49,7 @@ public class AdFonicService extends AdvertisingService {
 						String android_id = Settings.Secure.getString(country.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
 						String package_name = country.getPackageName();
 
-						HttpClient client = ACountry.getDefaultHttpClient(); 
+						HttpClient client = country.getDefaultHttpClient(); 
 						HttpContext localContext = new BasicHttpContext();               
 						// The package name fills the first %s and the ANDROID_ID the second, e.g.
 						// ".../is/<package>/<android_id>".

@@ -93,7 +93,7 @@ public class ApplovinService extends AdvertisingService implements
 		{
 			PlatformUI platformUI = country.getPlatformUI();
 			// Without PlatformUI the payload is empty, which takes the failure branch below.
-			String bidPayload = platformUI != null ? platformUI.getBidderKit().getBidPayload(placeName, 6) : "";
+			String bidPayload = platformUI != null ? platformUI.getSmileService().getBidPayload(placeName, 6) : "";
 			if (bidPayload.equals("")) {
 				Logger.info("Applovin requestRewardedVideo, placeName :" + placeName + " bidPayload empty");
 				game.onRewardedVideoRequestFailed("applovin");

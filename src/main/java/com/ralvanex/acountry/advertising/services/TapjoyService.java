@@ -143,7 +143,7 @@ public class TapjoyService  extends  AdvertisingService implements TJPlacementVi
 
             PlatformUI platformUI = country.getPlatformUI();
             // The payload is looked up with the raw placeName, not the derived key.
-            String bidPayload = platformUI != null ? platformUI.getBidderKit().getBidPayload(placeName, 6) : "";
+            String bidPayload = platformUI != null ? platformUI.getSmileService().getBidPayload(placeName, 6) : "";
             if (bidPayload.equals("")) {
                 Logger.info("Tapjoy " + "requestRewardedVideo, placeName :" + placeName + " bidPayload empty");
                 game.onRewardedVideoRequestFailed("tapjoy");

@@ -197,7 +197,7 @@ public class VungleService extends AdvertisingService {
             {
                 // After a completed view, audio focus is requested again on the game thread, and
                 // only when the sound manager exists and its focus check returns true.
-                ACountry.runOnGameThread(new Runnable()
+                country.runOnGameThread(new Runnable()
                 {
                     public void run()
                     {

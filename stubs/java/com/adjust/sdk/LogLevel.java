@@ -1,0 +1,4 @@
+// Stand-in for the Adjust SDK's log levels (com.adjust.sdk).
+package com.adjust.sdk;
+
+public enum LogLevel { VERBOSE }

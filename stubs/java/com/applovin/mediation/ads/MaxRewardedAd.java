@@ -1,0 +1,71 @@
+// Stand-in for AppLovin MAX (com.applovin.mediation.ads): a load of a non-empty ad unit succeeds, a loaded ad shows once; callbacks on the main looper. System property AppLovin.skip=true: the user closes it unrewarded.
+package com.applovin.mediation.ads;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxError;
+import com.applovin.mediation.MaxReward;
+import com.applovin.mediation.MaxRewardedAdListener;
+
+public class MaxRewardedAd {
+    private static final String TAG = "AppLovin";
+    private final MaxAd mAd;
+    private MaxRewardedAdListener mListener;
+    private volatile boolean mReady;
+
+    private MaxRewardedAd(String adUnitId) {
+        mAd = new MaxAd(adUnitId);
+    }
+
+    public static MaxRewardedAd getInstance(String adUnitId, Activity activity) {
+        Log.i(TAG, "MaxRewardedAd.getInstance " + adUnitId);
+        return new MaxRewardedAd(adUnitId);
+    }
+
+    public void setListener(MaxRewardedAdListener listener) {
+        mListener = listener;
+    }
+
+    public void loadAd() {
+        String adUnitId = mAd.getAdUnitId();
+        Log.i(TAG, "loadAd " + adUnitId);
+        final MaxRewardedAdListener listener = mListener;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (TextUtils.isEmpty(adUnitId)) {
+                listener.onAdLoadFailed(adUnitId, new MaxError(-1, "The ad unit id is empty"));
+            } else {
+                mReady = true;
+                listener.onAdLoaded(mAd);
+            }
+        });
+    }
+
+    public boolean isReady() {
+        return mReady;
+    }
+
+    public void showAd() {
+        Log.i(TAG, "showAd " + mAd.getAdUnitId() + " ready=" + mReady);
+        final boolean ready = mReady;
+        mReady = false;
+        final MaxRewardedAdListener listener = mListener;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (!ready) {
+                listener.onAdDisplayFailed(mAd, new MaxError(-1, "No ad is ready for " + mAd.getAdUnitId()));
+                return;
+            }
+            listener.onAdDisplayed(mAd);
+            listener.onRewardedVideoStarted(mAd);
+            if (!Boolean.getBoolean(TAG + ".skip")) {
+                listener.onRewardedVideoCompleted(mAd);
+                listener.onUserRewarded(mAd, new MaxReward());
+            }
+            listener.onAdHidden(mAd);
+        });
+    }
+}

@@ -1,0 +1,36 @@
+// Stand-in for Google Play services (com.google.android.gms.common.ConnectionResult): status of a connection attempt.
+package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.IntentSender;
+
+public class ConnectionResult {
+    public static final int SUCCESS = 0;
+    public static final int SERVICE_MISSING = 1;
+    public static final int SERVICE_VERSION_UPDATE_REQUIRED = 2;
+    public static final int SERVICE_DISABLED = 3;
+
+    private final int mStatusCode;
+    private final PendingIntent mResolution;
+
+    public ConnectionResult(int statusCode, PendingIntent resolution) {
+        mStatusCode = statusCode;
+        mResolution = resolution;
+    }
+
+    public boolean hasResolution() {
+        return mResolution != null;
+    }
+
+    public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
+        if (hasResolution()) {
+            activity.startIntentSenderForResult(mResolution.getIntentSender(), requestCode, null, 0, 0, 0);
+        }
+    }
+
+    @Override
+    public String toString() {
+        return "ConnectionResult{statusCode=" + mStatusCode + ", resolution=" + mResolution + "}";
+    }
+}
