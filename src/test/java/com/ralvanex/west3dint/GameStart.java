@@ -1,0 +1,63 @@
+package com.ralvanex.west3dint;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * The start (README): runs the game as Android would, printing the program's log and the engine
+ * stand-in's lines. Left out of `mvn test`; run it with -Dtest=GameStart.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameStart {
+
+	/** Lets the main looper and the game thread run for the given time. */
+	public static void run(long millis) throws InterruptedException {
+		for (long t = 0; t < millis; t += 20) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
+		}
+	}
+
+	/** What reached the engine stand-in so far in this test, one line a call. */
+	public static List<String> engineCalls() {
+		List<String> calls = new ArrayList<>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("aWest3DInt"))
+			calls.add(item.msg);
+		return calls;
+	}
+
+	public static ActivityController<AWest3DInt> start() throws InterruptedException {
+		ActivityController<AWest3DInt> game = Robolectric.buildActivity(AWest3DInt.class)
+				.create().start().resume().visible().windowFocusChanged(true);
+		run(3000);
+		return game;
+	}
+
+	public static void stop(ActivityController<AWest3DInt> game) throws InterruptedException {
+		game.windowFocusChanged(false);
+		game.pause();
+		run(500);
+		game.stop();
+		run(500);
+		game.destroy();
+		run(500);
+	}
+
+	@Test
+	public void run() throws InterruptedException {
+		ShadowLog.stream = System.out;
+		stop(start());
+	}
+}
