@@ -1069,6 +1069,8 @@ public abstract class ACountry extends Activity
         	@Override
         	public void run()
         	{
+        		if(gameMain != null)
+        			gameMain.onStop();
         		if(facebookDelegate != null)
 				{
         			facebookDelegate.onStop();

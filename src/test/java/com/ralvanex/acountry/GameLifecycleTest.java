@@ -162,10 +162,13 @@ public class GameLifecycleTest {
 		assertTrue(logged("[GooglePlayServices] onActivityResult: requestCode:7"));
 		assertTrue(logged("[FACEBOOK DELEGATE] onActivityResult fbres:"));
 
-		game.stop().destroy();
+		game.stop();
 		sync(game.get());
 		i = at("nativeOnStop()", i);
+		game.destroy();
+		sync(game.get());
 		at("nativeDestroy()", i);
+		assertEquals(1, GameStart.engineCalls().stream().filter("nativeOnStop()"::equals).count());
 		assertFalse(wakeLock.isHeld());
 		assertFalse(GameMain.haveInstance());
 	}
