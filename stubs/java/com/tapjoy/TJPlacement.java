@@ -1,4 +1,4 @@
-// Stand-in for the Tapjoy SDK (com.tapjoy): a content request of a non-empty placement while connected succeeds at once, ready content shows once with callbacks on the main looper. System property Tapjoy.skip=true: the video is not completed.
+// Stand-in for the Tapjoy SDK (com.tapjoy): a content request of a non-empty placement while connected succeeds at once, ready content shows once with callbacks on the main looper. System property Tapjoy.skip=true: the video is not completed; Tapjoy.click=true: the user clicks it; Tapjoy.showError=<text>: the video fails with that text.
 package com.tapjoy;
 
 import android.os.Handler;
@@ -62,15 +62,18 @@ public class TJPlacement {
 
     public void showContent() {
         Log.i(Tapjoy.TAG, "showContent " + mName + " ready=" + mContentReady);
-        final boolean ready = mContentReady;
+        final String error = !mContentReady ? "No content is ready for " + mName : System.getProperty(Tapjoy.TAG + ".showError");
         mContentReady = false;
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (!ready) {
-                mVideoListener.onVideoError(this, "No content is ready for " + mName);
+            if (error != null) {
+                mVideoListener.onVideoError(this, error);
                 return;
             }
             mListener.onContentShow(this);
             mVideoListener.onVideoStart(this);
+            if (Boolean.getBoolean(Tapjoy.TAG + ".click")) {
+                mListener.onClick(this);
+            }
             if (!Boolean.getBoolean(Tapjoy.TAG + ".skip")) {
                 mVideoListener.onVideoComplete(this);
             }

@@ -1,4 +1,4 @@
-// Stand-in for Meta Audience Network (com.facebook.ads): a load of a non-empty placement succeeds, a loaded ad shows once; callbacks on the main looper. System property AudienceNetwork.skip=true: the user closes it before completion.
+// Stand-in for Meta Audience Network (com.facebook.ads): a load of a non-empty placement succeeds, a loaded ad shows once; callbacks on the main looper. System property AudienceNetwork.skip=true: the user closes it before completion; AudienceNetwork.click=true: the user clicks it; AudienceNetwork.showError=<text>: show() fails.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -41,13 +41,16 @@ public class RewardedVideoAd implements Ad {
 
     public boolean show() {
         Log.i(TAG, "show " + mPlacementId + " loaded=" + mLoaded);
-        if (!mLoaded) {
+        if (!mLoaded || System.getProperty(TAG + ".showError") != null) {
             return false;
         }
         mLoaded = false;
         final RewardedVideoAdListener listener = mListener;
         new Handler(Looper.getMainLooper()).post(() -> {
             listener.onLoggingImpression(this);
+            if (Boolean.getBoolean(TAG + ".click")) {
+                listener.onAdClicked(this);
+            }
             if (!Boolean.getBoolean(TAG + ".skip")) {
                 listener.onRewardedVideoCompleted();
             }

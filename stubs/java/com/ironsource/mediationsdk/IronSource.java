@@ -1,4 +1,4 @@
-// Stand-in for the ironSource SDK (com.ironsource.mediationsdk): init with an app key and the rewarded video unit loads a video at once, a show plays it and loads the next; callbacks on the main looper. System property IronSource.skip=true: the user closes it unrewarded.
+// Stand-in for the ironSource SDK (com.ironsource.mediationsdk): init with an app key and the rewarded video unit loads a video at once, a show plays it and loads the next; callbacks on the main looper. System property IronSource.skip=true: the user closes it unrewarded; IronSource.click=true: the user clicks it; IronSource.showError=<text>: it fails to show with that text.
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;
@@ -46,8 +46,9 @@ public class IronSource {
     public static void showRewardedVideo(String placementName) {
         Log.i(TAG, "showRewardedVideo " + placementName + " available=" + sAvailable);
         final RewardedVideoListener listener = sListener;
-        if (!sAvailable) {
-            post(() -> listener.onRewardedVideoAdShowFailed(new IronSourceError(-1, "No rewarded video is available for " + placementName)));
+        final String error = !sAvailable ? "No rewarded video is available for " + placementName : System.getProperty(TAG + ".showError");
+        if (error != null) {
+            post(() -> listener.onRewardedVideoAdShowFailed(new IronSourceError(-1, error)));
             return;
         }
         sAvailable = false;
@@ -55,6 +56,9 @@ public class IronSource {
             listener.onRewardedVideoAdOpened();
             listener.onRewardedVideoAvailabilityChanged(false);
             listener.onRewardedVideoAdStarted();
+            if (Boolean.getBoolean(TAG + ".click")) {
+                listener.onRewardedVideoAdClicked(new Placement());
+            }
             if (!Boolean.getBoolean(TAG + ".skip")) {
                 listener.onRewardedVideoAdEnded();
                 listener.onRewardedVideoAdRewarded(new Placement());

@@ -1,4 +1,4 @@
-// Stand-in for Unity Ads 3 (com.unity3d.ads): once initialised with a game id every non-empty placement is ready, except while it shows; callbacks on the main looper. System property UnityAds.skip=true: the user skips.
+// Stand-in for Unity Ads 3 (com.unity3d.ads): once initialised with a game id every non-empty placement is ready, except while it shows; callbacks on the main looper. System property UnityAds.skip=true: the user skips; UnityAds.showError=<text>: it fails to show with that text.
 package com.unity3d.ads;
 
 import android.app.Activity;
@@ -40,8 +40,9 @@ public class UnityAds {
     public static void show(Activity activity, String placementId) {
         Log.i(TAG, "show " + placementId);
         final IUnityAdsListener listener = sListener;
-        if (!isReady(placementId)) {
-            new Handler(Looper.getMainLooper()).post(() -> listener.onUnityAdsError(UnityAdsError.SHOW_ERROR, "Placement " + placementId + " is not ready"));
+        final String error = !isReady(placementId) ? "Placement " + placementId + " is not ready" : System.getProperty(TAG + ".showError");
+        if (error != null) {
+            new Handler(Looper.getMainLooper()).post(() -> listener.onUnityAdsError(UnityAdsError.SHOW_ERROR, error));
             return;
         }
         sShowing.add(placementId);

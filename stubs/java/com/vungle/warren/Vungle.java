@@ -1,4 +1,4 @@
-// Stand-in for the Vungle SDK 6 (com.vungle.warren): initialises at once with an app id, a load of a non-empty placement succeeds, a loaded ad plays once; callbacks on the main looper. System property Vungle.skip=true: the view is not completed.
+// Stand-in for the Vungle SDK 6 (com.vungle.warren): initialises at once with an app id, a load of a non-empty placement succeeds, a loaded ad plays once; callbacks on the main looper. System property Vungle.skip=true: the view is not completed; Vungle.click=true: the user clicks it; Vungle.showError=<text>: it fails to play with that text.
 package com.vungle.warren;
 
 import android.content.Context;
@@ -50,15 +50,18 @@ public class Vungle {
 
     public static void playAd(String placementId, AdConfig config, PlayAdCallback callback) {
         Log.i(TAG, "playAd " + placementId);
-        final boolean loaded = sLoaded.remove(placementId);
+        final String error = !sLoaded.remove(placementId) ? "No ad is loaded for " + placementId : System.getProperty(TAG + ".showError");
         post(() -> {
-            if (!loaded) {
-                callback.onError(placementId, new VungleException("No ad is loaded for " + placementId));
+            if (error != null) {
+                callback.onError(placementId, new VungleException(error));
                 return;
             }
             boolean completed = !Boolean.getBoolean(TAG + ".skip");
             callback.onAdStart(placementId);
             callback.onAdViewed(placementId);
+            if (Boolean.getBoolean(TAG + ".click")) {
+                callback.onAdClick(placementId);
+            }
             if (completed) {
                 callback.onAdRewarded(placementId);
             }

@@ -1,4 +1,4 @@
-// Stand-in for AppLovin MAX (com.applovin.mediation.ads): a load of a non-empty ad unit succeeds, a loaded ad shows once; callbacks on the main looper. System property AppLovin.skip=true: the user closes it unrewarded.
+// Stand-in for AppLovin MAX (com.applovin.mediation.ads): a load of a non-empty ad unit succeeds, a loaded ad shows once; callbacks on the main looper. System property AppLovin.skip=true: the user closes it unrewarded; AppLovin.click=true: the user clicks it; AppLovin.showError=<text>: it fails to show with that text.
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
@@ -54,13 +54,17 @@ public class MaxRewardedAd {
         final boolean ready = mReady;
         mReady = false;
         final MaxRewardedAdListener listener = mListener;
+        final String error = !ready ? "No ad is ready for " + mAd.getAdUnitId() : System.getProperty(TAG + ".showError");
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (!ready) {
-                listener.onAdDisplayFailed(mAd, new MaxError(-1, "No ad is ready for " + mAd.getAdUnitId()));
+            if (error != null) {
+                listener.onAdDisplayFailed(mAd, new MaxError(-1, error));
                 return;
             }
             listener.onAdDisplayed(mAd);
             listener.onRewardedVideoStarted(mAd);
+            if (Boolean.getBoolean(TAG + ".click")) {
+                listener.onAdClicked(mAd);
+            }
             if (!Boolean.getBoolean(TAG + ".skip")) {
                 listener.onRewardedVideoCompleted(mAd);
                 listener.onUserRewarded(mAd, new MaxReward());

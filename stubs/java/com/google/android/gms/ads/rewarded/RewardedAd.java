@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK (com.google.android.gms.ads.rewarded): a load of a non-empty ad unit gives an ad that shows once; callbacks on the main looper. System property AdMob.skip=true: the user closes it unrewarded.
+// Stand-in for the Google Mobile Ads SDK (com.google.android.gms.ads.rewarded): a load of a non-empty ad unit gives an ad that shows once; callbacks on the main looper. System property AdMob.skip=true: the user closes it unrewarded; AdMob.showError=<text>: it fails to show with that text.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
@@ -49,9 +49,10 @@ public class RewardedAd {
         final boolean shown = mShown;
         mShown = true;
         final FullScreenContentCallback callback = mCallback;
+        final String error = shown ? "The ad has already been shown: " + mAdUnitId : System.getProperty(TAG + ".showError");
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (shown) {
-                callback.onAdFailedToShowFullScreenContent(new AdError("The ad has already been shown: " + mAdUnitId));
+            if (error != null) {
+                callback.onAdFailedToShowFullScreenContent(new AdError(error));
                 return;
             }
             callback.onAdShowedFullScreenContent();
