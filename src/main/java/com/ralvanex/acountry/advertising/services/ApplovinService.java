@@ -18,7 +18,7 @@ import java.util.HashMap;
 
 /**
  * Rewarded-video service backed by AppLovin MAX; one MaxRewardedAd per placement key, created on
- * the first request and kept in m_videos.
+ * the first request and kept in m_videos until it is shown.
  */
 public class ApplovinService extends AdvertisingService implements
 		AppLovinSdk.SdkInitializationListener,
@@ -60,6 +60,7 @@ public class ApplovinService extends AdvertisingService implements
 		MaxRewardedAd videoPlace = m_videos.get(tmpPlaceName);
 
 		if (videoPlace!=null && videoPlace.isReady()) {
+			m_videos.remove(tmpPlaceName);
 			videoPlace.showAd();
 			return true;
 		}
@@ -87,8 +88,8 @@ public class ApplovinService extends AdvertisingService implements
 		String tmpPlaceName = game.getPlacementInitKey(placeName, SERVICE_NAME, currencyType);
 		MaxRewardedAd videoPlace = m_videos.get(tmpPlaceName);
 
-		// Only the first request for a key creates and loads an ad; later requests report success
-		// at once without checking isReady.
+		// Only a request for a key with no stored ad creates and loads one; later requests report
+		// success at once without checking isReady.
 		if (videoPlace==null)
 		{
 			PlatformUI platformUI = country.getPlatformUI();
@@ -158,7 +159,6 @@ public class ApplovinService extends AdvertisingService implements
 	public void onAdHidden(final MaxAd ad) {
 		Logger.verbose("Applovin onContentDismiss " + ad.getAdUnitId());
 		game.onRewardedVideoFinished("applovin");
-		m_videos.remove(ad.getAdUnitId());
 	}
 
 	@Override
