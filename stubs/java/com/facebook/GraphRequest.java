@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK (com.facebook.GraphRequest): answers from an in-memory graph that a test or a try fills per path (setGraphResponse); an unknown path answers an error of category OTHER. POST and DELETE are recorded (getRecorded).
+// Stand-in for the Facebook SDK (com.facebook.GraphRequest): answers from an in-memory graph that a test or a try fills per path (setGraphResponse); an unknown path answers an error of category OTHER, an expired token one of category LOGIN_RECOVERABLE. POST and DELETE are recorded (getRecorded).
 package com.facebook;
 
 import android.content.Context;
@@ -74,6 +74,9 @@ public class GraphRequest {
     }
 
     private GraphResponse answer() {
+        if (mAccessToken != null && mAccessToken.isExpired()) {
+            return new GraphResponse(this, null, new FacebookRequestError(FacebookRequestError.Category.LOGIN_RECOVERABLE, 190, "Access token has expired"));
+        }
         synchronized (GraphRequest.class) {
             String json = sGraph.get(mGraphPath);
             try {
