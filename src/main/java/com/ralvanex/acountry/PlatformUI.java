@@ -509,7 +509,7 @@ public class PlatformUI implements TextWatcher, IVideoCallbacks, ViewTreeObserve
         String uid = "";
         try {
             // Any exception leaves uid as "", and the result always passes through convertValidUD.
-            uid = android.provider.Settings.System.getString(mActivity.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+            uid = android.provider.Settings.Secure.getString(mActivity.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
             Logger.verbose("[platform] androidID: '" + uid + "'");
         } catch (Exception e) {
             Logger.error("[platform] androidID error: " + e);
