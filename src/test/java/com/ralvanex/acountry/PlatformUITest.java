@@ -37,7 +37,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,11 +68,7 @@ public class PlatformUITest {
 	}
 
 	private <T> T onGameThread(Callable<T> work) throws Exception {
-		FutureTask<T> task = new FutureTask<>(work);
-		game.get().postToGameThread(task);
-		while (!task.isDone())
-			GameStart.run(20);
-		return task.get();
+		return GameStart.onGameThread(game.get(), work);
 	}
 
 	private <V extends View> V shown(Class<V> type) {

@@ -7,6 +7,8 @@ import android.os.Looper;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+
+import com.ralvanex.acountry.ACountry;
 
 /**
  * The start (README): runs the game as Android would, printing the program's log and the engine
@@ -36,6 +40,24 @@ public class GameStart {
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("aWest3DInt"))
 			calls.add(item.msg);
 		return calls;
+	}
+
+	/** Makes a call on the game thread, as the engine does, and waits for it while the main looper runs. */
+	public static <T> T onGameThread(ACountry game, Callable<T> call) throws Exception {
+		FutureTask<T> task = new FutureTask<>(call);
+		game.postToGameThread(task);
+		while (!task.isDone())
+			run(20);
+		return task.get();
+	}
+
+	/** The first engine call with this start, waited for up to 5 s. */
+	public static String engineCall(String prefix) throws InterruptedException {
+		for (int t = 0; t < 100; t++, run(50))
+			for (String call : engineCalls())
+				if (call.startsWith(prefix))
+					return call;
+		throw new AssertionError(prefix + " did not reach the engine: " + engineCalls());
 	}
 
 	public static ActivityController<AWest3DInt> start() throws InterruptedException {

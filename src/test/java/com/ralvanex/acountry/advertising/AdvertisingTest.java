@@ -15,8 +15,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -112,10 +110,9 @@ public class AdvertisingTest {
 
 	/** Runs an engine call on the game thread and lets the ad callbacks come back. */
 	private static <T> T engine(Callable<T> call) throws Exception {
-		FutureTask<T> task = new FutureTask<>(call);
-		sGame.get().postToGameThread(task);
+		T result = GameStart.onGameThread(sGame.get(), call);
 		GameStart.run(300);
-		return task.get(5, TimeUnit.SECONDS);
+		return result;
 	}
 
 	/** The rewarded-video calls that reached the engine since the last look, e.g. "Started admob". */

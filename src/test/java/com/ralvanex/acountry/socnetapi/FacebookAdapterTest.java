@@ -21,7 +21,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.TreeMap;
 import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -54,21 +53,9 @@ public class FacebookAdapterTest {
 
 	/** Calls the adapter on the game thread, as the engine does, and lets the answers come. */
 	private <T> T engine(Callable<T> call) throws Exception {
-		FutureTask<T> task = new FutureTask<>(call);
-		game.get().postToGameThread(task);
-		while (!task.isDone())
-			GameStart.run(20);
+		T result = GameStart.onGameThread(game.get(), call);
 		GameStart.run(100);
-		return task.get();
-	}
-
-	/** The first engine call with this start, waited for up to 5 s. */
-	private String engineCall(String prefix) throws InterruptedException {
-		for (int t = 0; t < 100; t++, GameStart.run(50))
-			for (String call : GameStart.engineCalls())
-				if (call.startsWith(prefix))
-					return call;
-		throw new AssertionError(prefix + " did not reach the engine: " + GameStart.engineCalls());
+		return result;
 	}
 
 	private void logIn(String userId) throws Exception {
@@ -76,7 +63,7 @@ public class FacebookAdapterTest {
 		System.setProperty("facebook.token", "tok-" + userId);
 		GraphRequest.setGraphResponse("me", "{\"id\":\"" + userId + "\",\"first_name\":\"Ann\",\"email\":\"ann@example.com\"}");
 		assertTrue(engine(() -> fb.login_gt("https://auth.example")));
-		engineCall("nativeOnLoginRequestComplete(");
+		GameStart.engineCall("nativeOnLoginRequestComplete(");
 	}
 
 	@Test
@@ -84,7 +71,7 @@ public class FacebookAdapterTest {
 		GraphRequest.setGraphResponse("1001", "{\"location\":{\"name\":\"Oslo\"}}");
 		GraphRequest.setGraphResponse("facebook-app-id/custom_audience_third_party_id", "{\"custom_audience_third_party_id\":\"tp9\"}");
 		logIn("1001");
-		String complete = engineCall("nativeOnLoginRequestComplete(");
+		String complete = GameStart.engineCall("nativeOnLoginRequestComplete(");
 		assertTrue(complete, complete.contains("\"userID\":\"1001\""));
 		assertTrue(complete, complete.contains("\"country\":\"Oslo\""));
 		assertTrue(complete, complete.contains("\"trackingID\":\"tp9\""));
@@ -93,29 +80,29 @@ public class FacebookAdapterTest {
 		assertTrue(fb.isLogged());
 
 		assertTrue(engine(() -> fb.logout()));
-		engineCall("nativeOnLogoutComplete()");
+		GameStart.engineCall("nativeOnLogoutComplete()");
 		assertFalse(fb.isLogged());
 		engine(() -> fb.logout());
-		engineCall("nativeOnLogoutError(-1)");
+		GameStart.engineCall("nativeOnLogoutError(-1)");
 	}
 
 	@Test
 	public void loginErrorsReachTheEngineAndAnExpiredTokenLogsInAgain() throws Exception {
 		assertTrue(engine(() -> fb.login_gt("https://auth.example")));
-		engineCall("nativeOnLoginRequestError(-6)");
+		GameStart.engineCall("nativeOnLoginRequestError(-6)");
 
 		// the user logs in, but the Graph has no "me": an error of category OTHER
 		System.setProperty("facebook.userId", "1002");
 		System.setProperty("facebook.token", "tok");
 		GraphRequest.setGraphResponse("me", null);
 		engine(() -> fb.login_gt("https://auth.example"));
-		engineCall("nativeOnLoginRequestError(-22)");
+		GameStart.engineCall("nativeOnLoginRequestError(-22)");
 
 		// the Graph refuses an expired token: the friends query gives way to a new login
 		AccessToken.setCurrentAccessToken(new AccessToken("old", "facebook-app-id", "1002", Arrays.asList("user_friends"), 0));
 		GraphRequest.setGraphResponse("me", "{\"id\":\"1002\"}");
 		engine(() -> fb.queryFriends());
-		assertTrue(engineCall("nativeOnLoginRequestComplete(").endsWith(", \"tok\", null, null)"));
+		assertTrue(GameStart.engineCall("nativeOnLoginRequestComplete(").endsWith(", \"tok\", null, null)"));
 		assertFalse(GameStart.engineCalls().toString(), GameStart.engineCalls().toString().contains("nativeOnFriendsRequest"));
 	}
 
@@ -124,7 +111,7 @@ public class FacebookAdapterTest {
 		GraphRequest.setGraphResponse("me/friends", "{\"data\":[{\"id\":\"11\"},{\"id\":\"12\"}],\"paging\":{\"next\":\"friends-p2\"}}");
 		GraphRequest.setGraphResponse("friends-p2", "{\"data\":[{\"id\":\"13\"},{\"id\":\"x14\"}]}");
 		assertTrue(engine(() -> fb.queryFriends()));
-		engineCall("nativeOnFriendsRequestComplete()");
+		GameStart.engineCall("nativeOnFriendsRequestComplete()");
 		assertEquals(1, (int) engine(() -> fb.getFriendsPageCount()));
 		JSONArray page = new JSONArray(engine(() -> fb.getFriendsPage(0)));
 		assertEquals(4, page.length());
@@ -137,7 +124,7 @@ public class FacebookAdapterTest {
 		// a next page the Graph does not have ends the query with an error
 		GraphRequest.setGraphResponse("friends-p2", null);
 		engine(() -> fb.queryFriends());
-		engineCall("nativeOnFriendsRequestError(-22)");
+		GameStart.engineCall("nativeOnFriendsRequestError(-22)");
 	}
 
 	@Test
@@ -146,12 +133,12 @@ public class FacebookAdapterTest {
 		GraphRequest.setGraphResponse("21", "{\"first_name\":\"Bo\"}");
 		GraphRequest.setGraphResponse("22", "{\"first_name\":\"Cy\"}");
 		assertTrue(engine(() -> fb.requestUsersProfiles("21,22", 77)));
-		String complete = engineCall("nativeOnUsersProfilesRequestComplete(");
+		String complete = GameStart.engineCall("nativeOnUsersProfilesRequestComplete(");
 		assertTrue(complete, complete.contains("\"userID\":\"21\"") && complete.contains("\"userFirstName\":\"Cy\""));
 		assertTrue(complete, complete.endsWith(", 77)"));
 
 		engine(() -> fb.requestUsersProfiles("21,29", 78));
-		engineCall("nativeOnUsersProfilesRequestError(803, 78)");
+		GameStart.engineCall("nativeOnUsersProfilesRequestError(803, 78)");
 	}
 
 	@Test
@@ -162,7 +149,7 @@ public class FacebookAdapterTest {
 				+ "{\"id\":\"r2\",\"application\":{\"id\":\"other-app\"},\"from\":{\"id\":\"32\"},\"data\":\"?type=gift&name=gold\"}]}");
 		GraphRequest.setGraphResponse("r1", "{\"id\":\"r1\"}");
 		assertTrue(engine(() -> fb.queryRequests()));
-		engineCall("nativeOnQueryRequestsComplete()");
+		GameStart.engineCall("nativeOnQueryRequestsComplete()");
 		assertEquals("[[{\"user_id\":\"31\"},{\"type\":\"gift\"},{\"name\":\"gold\"},{\"id\":\"r1\"},{\"data\":\"c1\"},{},{\"kt_u\":\"u1\"}]]",
 				engine(() -> fb.getRequests()));
 
@@ -180,30 +167,30 @@ public class FacebookAdapterTest {
 		logIn("1005");
 		GraphRequest.setGraphResponse("feed", null);
 		assertTrue(engine(() -> fb.inviteFriend("41", "join me")));
-		engineCall("nativeOnInviteFriendComplete()");
+		GameStart.engineCall("nativeOnInviteFriendComplete()");
 		String post = GraphRequest.getRecorded().get(GraphRequest.getRecorded().size() - 1);
 		assertTrue(post, post.startsWith("POST feed ") && post.contains("id=41") && post.contains("message=join me"));
 
 		GraphRequest.setGraphResponse("feed", "{\"error\":{\"error_code\":4201}}");
 		engine(() -> fb.inviteFriend("41", "join me"));
-		engineCall("nativeOnInviteFriendError(4201)");
+		GameStart.engineCall("nativeOnInviteFriendError(4201)");
 		GraphRequest.setGraphResponse("feed", null);
 	}
 
 	@Test
 	public void userFriendsPermissionIsCheckedOnTheTokenAndAskedForThroughLogin() throws Exception {
 		engine(() -> fb.checkUserFriendsPermission());
-		engineCall("nativeOnCheckUserFriendsPermissionError(0)");
+		GameStart.engineCall("nativeOnCheckUserFriendsPermissionError(0)");
 		// asked without a user to log in: cancelled with no token
 		engine(() -> fb.queryUserFriendsPermission());
-		engineCall("nativeOnQueryUserFriendsPermissionError(-6)");
+		GameStart.engineCall("nativeOnQueryUserFriendsPermissionError(-6)");
 
 		System.setProperty("facebook.userId", "1006");
 		System.setProperty("facebook.token", "tok");
 		assertTrue(engine(() -> fb.queryUserFriendsPermission()));
-		engineCall("nativeOnQueryUserFriendsPermissionComplete()");
+		GameStart.engineCall("nativeOnQueryUserFriendsPermissionComplete()");
 		engine(() -> fb.checkUserFriendsPermission());
-		engineCall("nativeOnCheckUserFriendsPermissionComplete()");
+		GameStart.engineCall("nativeOnCheckUserFriendsPermissionComplete()");
 	}
 
 	@Test

@@ -20,7 +20,6 @@ import com.ralvanex.west3dint.GameStart;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,21 +52,9 @@ public class GooglePlayServicesAdapterTest {
 
 	/** Calls the adapter on the game thread, as the engine does, and lets the answers come. */
 	private <T> T engine(Callable<T> call) throws Exception {
-		FutureTask<T> task = new FutureTask<>(call);
-		game.get().postToGameThread(task);
-		while (!task.isDone())
-			GameStart.run(20);
+		T result = GameStart.onGameThread(game.get(), call);
 		GameStart.run(100);
-		return task.get();
-	}
-
-	/** The first engine call with this start, waited for up to 5 s. */
-	private String engineCall(String prefix) throws InterruptedException {
-		for (int t = 0; t < 100; t++, GameStart.run(50))
-			for (String call : GameStart.engineCalls())
-				if (call.startsWith(prefix))
-					return call;
-		throw new AssertionError(prefix + " did not reach the engine: " + GameStart.engineCalls());
+		return result;
 	}
 
 	private void logIn(String playerId) throws Exception {
@@ -75,7 +62,7 @@ public class GooglePlayServicesAdapterTest {
 		System.setProperty("gpgs.playerName", "Pat");
 		System.setProperty("gpgs.playerIcon", "https://img.example/" + playerId + ".png?sz=50");
 		assertTrue(engine(() -> gps.login_gt("")));
-		engineCall("nativeOnLoginRequestComplete(");
+		GameStart.engineCall("nativeOnLoginRequestComplete(");
 	}
 
 	/** What the user's answer in a Play Games screen brings back to the activity. */
@@ -89,14 +76,14 @@ public class GooglePlayServicesAdapterTest {
 	@Test
 	public void loginReportsThePlayerAndLogoutSignsOut() throws Exception {
 		logIn("p1");
-		String complete = engineCall("nativeOnLoginRequestComplete(");
+		String complete = GameStart.engineCall("nativeOnLoginRequestComplete(");
 		assertTrue(complete, complete.contains("\"userID\":\"p1\"") && complete.contains("\"userFirstName\":\"Pat\""));
 		assertTrue(complete, complete.contains("\"avatar\":\"https:\\/\\/img.example\\/p1.png?sz=100\""));
 		assertTrue(complete, complete.endsWith(", null, null, null)"));
 		assertTrue(gps.isLogged());
 
 		assertTrue(engine(() -> gps.logout()));
-		engineCall("nativeOnLogoutComplete()");
+		GameStart.engineCall("nativeOnLogoutComplete()");
 		assertFalse(gps.isLogged());
 	}
 
@@ -104,12 +91,12 @@ public class GooglePlayServicesAdapterTest {
 	public void failedConnectionAndTheNoLoginFlagEndTheLoginWithErrors() throws Exception {
 		// no player signed in: the connection fails without a resolution
 		assertTrue(engine(() -> gps.login_gt("")));
-		engineCall("nativeOnLoginRequestError(-1)");
+		GameStart.engineCall("nativeOnLoginRequestError(-1)");
 
 		assertTrue(engine(() -> gps.setSocnetNoLoginFlag(true)));
 		assertTrue(gps.getSocnetNoLoginFlag());
 		engine(() -> gps.login_gt(""));
-		engineCall("nativeOnLoginRequestError(-3)");
+		GameStart.engineCall("nativeOnLoginRequestError(-3)");
 	}
 
 	@Test
@@ -120,14 +107,14 @@ public class GooglePlayServicesAdapterTest {
 		assertEquals(10000, started.requestCode);
 		assertArrayEquals("u2".getBytes(), started.intent.getByteArrayExtra("data"));
 		assertEquals("come play", started.intent.getStringExtra("description"));
-		engineCall("nativeOnShowInviteFriendError(-6)");
+		GameStart.engineCall("nativeOnShowInviteFriendError(-6)");
 
 		engine(() -> gps.showInviteFriends("u2", "come play"));
 		Player me = new Player("p2", "Pat", null);
 		Games.Requests.addRequest(1, new GameRequest("out-1", GameRequest.TYPE_WISH, me, "u2".getBytes(),
 				Arrays.asList(new Player("p7", "Kim", null), new Player("p8", "Lee", null))));
 		answer(Activity.RESULT_OK);
-		engineCall("nativeOnShowInviteFriendComplete(\"{\"recipients\":[\"p7\",\"p8\"]}\", \"\")");
+		GameStart.engineCall("nativeOnShowInviteFriendComplete(\"{\"recipients\":[\"p7\",\"p8\"]}\", \"\")");
 	}
 
 	@Test
@@ -136,7 +123,7 @@ public class GooglePlayServicesAdapterTest {
 		Games.Requests.addRequest(0, new GameRequest("in-1", GameRequest.TYPE_WISH, new Player("p9", "Sam", null), "u9".getBytes(),
 				Collections.singletonList(new Player("p3", "Pat", null))));
 		GameStart.run(500);
-		engineCall("nativeOnQueryRequestsComplete()");
+		GameStart.engineCall("nativeOnQueryRequestsComplete()");
 		assertEquals(Arrays.asList("invite_response", "{\"sender\":\"u9\"}"), Arrays.asList(engine(() -> gps.getSocialRequestString())));
 	}
 
