@@ -764,10 +764,10 @@ public class PlatformUI implements TextWatcher, IVideoCallbacks, ViewTreeObserve
         if (mLockText == true)
             return;
 
-        // Watcher callbacks arrive on the UI thread and are forwarded to the game thread. The
-        // CharSequence or Editable is passed by reference, so the game thread reads its contents
-        // as they are when the runnable runs.
-        mActivity.postToGameThread(new RunnableBeforeTextChanged(s, start, count, after));
+        // Watcher callbacks arrive on the UI thread and are forwarded to the game thread. The text
+        // is copied here, because the UI thread goes on to change the Editable while the game
+        // thread would read it.
+        mActivity.postToGameThread(new RunnableBeforeTextChanged(s.toString(), start, count, after));
     }
 
     class RunnableOnTextChanged implements Runnable {
@@ -818,7 +818,7 @@ public class PlatformUI implements TextWatcher, IVideoCallbacks, ViewTreeObserve
         if (mLockText == true)
             return;
 
-        mActivity.postToGameThread(new RunnableOnTextChanged(s, start, before, count));
+        mActivity.postToGameThread(new RunnableOnTextChanged(s.toString(), start, before, count));
     }
 
     class RunnableAfterTextChanged implements Runnable {

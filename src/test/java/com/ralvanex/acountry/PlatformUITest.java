@@ -191,13 +191,11 @@ public class PlatformUITest {
 		GameStart.run(300);
 		assertEquals(0, count("nativeOnEditorTextChange(1, \"abc\", 0)") + count("nativeOnEditorTextChange(1, \"abc\", 2)"));
 
-		// over the visual limit the engine is not told, and the box is cut back to the limit (from
-		// the text the game thread saw last: "abc" or "abcxyz")
+		// over the visual limit the engine is not told, and the box is cut back to the text before
 		box.append("xyz");
 		GameStart.run(500);
-		String kept = box.getText().toString();
-		assertTrue(kept, kept.equals("abc") || kept.equals("abcxy"));
-		assertTrue(GameStart.engineCalls().stream().anyMatch(c -> c.matches("nativeVisualTruncation\\(\"abc(xyz)?\", 5\\)")));
+		assertEquals("abc", box.getText().toString());
+		assertTrue(GameStart.engineCalls().contains("nativeVisualTruncation(\"abc\", 5)"));
 		assertTrue(GameStart.engineCalls().stream().noneMatch(c -> c.startsWith("nativeOnEditorTextChange(1, \"abcxyz\"")));
 
 		// text the engine sets is not echoed back to it
