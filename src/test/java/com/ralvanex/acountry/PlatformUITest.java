@@ -182,20 +182,18 @@ public class PlatformUITest {
 		assertTrue(shadowOf((InputMethodManager) game.get().getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
 
 		box.append("abc");
-		GameStart.run(300);
-		assertTrue(GameStart.engineCalls().contains("nativeOnEditorTextChange(1, \"abc\", 3)"));
+		GameStart.engineCall("nativeOnEditorTextChange(1, \"abc\", 3)");
 		box.setSelection(1);
-		GameStart.run(300);
-		assertTrue(GameStart.engineCalls().contains("nativeOnEditorTextChange(1, \"abc\", 1)"));
+		GameStart.engineCall("nativeOnEditorTextChange(1, \"abc\", 1)");
 		box.setSelection(0, 2);
 		GameStart.run(300);
 		assertEquals(0, count("nativeOnEditorTextChange(1, \"abc\", 0)") + count("nativeOnEditorTextChange(1, \"abc\", 2)"));
 
 		// over the visual limit the engine is not told, and the box is cut back to the text before
 		box.append("xyz");
-		GameStart.run(500);
+		GameStart.engineCall("nativeVisualTruncation(\"abc\", 5)");
+		GameStart.run(300);
 		assertEquals("abc", box.getText().toString());
-		assertTrue(GameStart.engineCalls().contains("nativeVisualTruncation(\"abc\", 5)"));
 		assertTrue(GameStart.engineCalls().stream().noneMatch(c -> c.startsWith("nativeOnEditorTextChange(1, \"abcxyz\"")));
 
 		// text the engine sets is not echoed back to it
@@ -271,8 +269,7 @@ public class PlatformUITest {
 
 		// Back goes to the game's back handling; the box stays
 		onGameThread(() -> box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
-		GameStart.run(300);
-		assertTrue(GameStart.engineCalls().contains("nativeOnBackPressed()"));
+		GameStart.engineCall("nativeOnBackPressed()");
 		assertTrue(box.isShowing());
 
 		onGameThread(() -> box.getButton(DialogInterface.BUTTON_NEGATIVE).performClick());
