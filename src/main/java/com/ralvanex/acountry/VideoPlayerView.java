@@ -138,9 +138,13 @@ public class VideoPlayerView extends RelativeLayout implements MediaPlayer.OnPre
 	{
 	}	
 	
-	public void pauseVideo() {}
+	public void pauseVideo() {
+		vidView.pause();
+	}
 	
-	public void continuePlay() {}	
+	public void continuePlay() {
+		vidView.start();
+	}	
 	
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {

@@ -47,6 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
 /** PlatformUI driven as the engine does: from the game thread, while the main looper runs. */
@@ -315,11 +316,13 @@ public class PlatformUITest {
 			return null;
 		});
 		assertEquals(View.INVISIBLE, video.getVisibility());
+		assertEquals(ShadowVideoView.PAUSE, shadowOf(video.vidView).getCurrentVideoState());
 		onGameThread(() -> {
 			ui.continuePlayVideo();
 			return null;
 		});
 		assertEquals(View.VISIBLE, video.getVisibility());
+		assertTrue(video.vidView.isPlaying());
 
 		shadowOf(video.vidView).getOnCompletionListener().onCompletion(null);
 		GameStart.run(300);

@@ -2,7 +2,9 @@ package com.ralvanex.west3dint;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.PixelFormat;
 import android.os.Looper;
+import android.view.SurfaceHolder;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -18,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import com.ralvanex.acountry.ACountry;
+import com.ralvanex.acountry.ACountryView;
 
 /**
  * The start (README): runs the game as Android would, printing the program's log and the engine
@@ -60,9 +63,22 @@ public class GameStart {
 		throw new AssertionError(prefix + " did not reach the engine: " + engineCalls());
 	}
 
+	/** The host's part of the game view's surface: created, then changed to the view's size, or destroyed. */
+	public static void surface(ActivityController<AWest3DInt> game, boolean shown) {
+		ACountryView view = game.get().getCountryView();
+		SurfaceHolder holder = view.getHolder();
+		for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks())
+			if (shown) {
+				callback.surfaceCreated(holder);
+				callback.surfaceChanged(holder, PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+			} else
+				callback.surfaceDestroyed(holder);
+	}
+
 	public static ActivityController<AWest3DInt> start() throws InterruptedException {
 		ActivityController<AWest3DInt> game = Robolectric.buildActivity(AWest3DInt.class)
 				.create().start().resume().visible().windowFocusChanged(true);
+		surface(game, true);
 		run(3000);
 		return game;
 	}
@@ -70,6 +86,7 @@ public class GameStart {
 	public static void stop(ActivityController<AWest3DInt> game) throws InterruptedException {
 		game.windowFocusChanged(false);
 		game.pause();
+		surface(game, false);
 		run(500);
 		game.stop();
 		run(500);

@@ -3,6 +3,7 @@ package com.ralvanex.west3dint;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.View;
 
 import java.util.List;
 
@@ -35,11 +36,14 @@ public class GameStartTest {
 		assertTrue(paths, paths.contains("\"" + app.getCacheDir().getPath() + "\""));
 		at = indexOf(calls, "nativeSetPlatformInfo(\"android\"", at);
 		at = indexOf(calls, "nativeInit()", at);
+		View view = game.get().getCountryView();
+		indexOf(calls, "nativeOnGLInit(" + view.getWidth() + ", " + view.getHeight() + ")", at);
 		at = indexOf(calls, "nativeOnStart()", at);
 		at = indexOf(calls, "nativeOnResume()", at);
 		indexOf(calls, "nativeGLRender()", at);
 
 		GameStart.stop(game);
-		indexOf(GameStart.engineCalls(), "nativeDestroy()", 0);
+		calls = GameStart.engineCalls();
+		indexOf(calls, "nativeDestroy()", indexOf(calls, "nativeOnGLDeinit()", 0));
 	}
 }
