@@ -444,7 +444,7 @@ public abstract class NetworkAdapter {
 			// A start equal to the size packs an empty list. A start beyond the size, or a
 			// negative index, throws and is caught, and "" is returned.
 			str = packUserProfiles(profiles.subList(start, finish));
-		} catch (IndexOutOfBoundsException e) {
+		} catch (IndexOutOfBoundsException | IllegalArgumentException e) {
 			Logger.error("[NetworkAdapter] getFriendsPage error: "
 					+ e.getMessage());
 		}

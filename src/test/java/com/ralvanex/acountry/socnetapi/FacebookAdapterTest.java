@@ -120,6 +120,8 @@ public class FacebookAdapterTest {
 		// an id that is no Facebook number is temporary and gets an invite token
 		assertTrue(page.getJSONObject(3).getBoolean("isTemporaryUserID"));
 		assertEquals(64, page.getJSONObject(3).getString("inviteID").length());
+		// a page past the last one gives ""
+		assertEquals("", engine(() -> fb.getFriendsPage(2)));
 
 		// a next page the Graph does not have ends the query with an error
 		GraphRequest.setGraphResponse("friends-p2", null);

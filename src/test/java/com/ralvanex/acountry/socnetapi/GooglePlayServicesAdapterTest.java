@@ -3,6 +3,7 @@ package com.ralvanex.acountry.socnetapi;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,16 +88,32 @@ public class GooglePlayServicesAdapterTest {
 		assertFalse(gps.isLogged());
 	}
 
-	@Test
-	public void failedConnectionAndTheNoLoginFlagEndTheLoginWithErrors() throws Exception {
-		// no player signed in: the connection fails without a resolution
-		assertTrue(engine(() -> gps.login_gt("")));
-		GameStart.engineCall("nativeOnLoginRequestError(-1)");
+	/** The player's answer in the sign-in screen that the login opened, back at the activity. */
+	private ShadowActivity.IntentSenderRequest answerSignIn(int resultCode) throws InterruptedException {
+		ShadowActivity.IntentSenderRequest signIn = shadowOf(game.get()).getLastIntentSenderRequest();
+		assertEquals(GooglePlayServicesDelegate.RC_RESOLVE, signIn.requestCode);
+		shadowOf(game.get()).callOnActivityResult(signIn.requestCode, resultCode, null);
+		GameStart.run(300);
+		return signIn;
+	}
 
-		assertTrue(engine(() -> gps.setSocnetNoLoginFlag(true)));
+	@Test
+	public void aPlayerNotSignedInMeetsTheSignInScreen() throws Exception {
+		// cancelled there, the login ends with the cancel code, and later logins are off
+		assertTrue(engine(() -> gps.login_gt("")));
+		ShadowActivity.IntentSenderRequest cancelled = answerSignIn(Activity.RESULT_CANCELED);
+		GameStart.engineCall("nativeOnLoginRequestError(-6)");
 		assertTrue(gps.getSocnetNoLoginFlag());
 		engine(() -> gps.login_gt(""));
 		GameStart.engineCall("nativeOnLoginRequestError(-3)");
+
+		// logins on again: the player signs in there
+		assertTrue(engine(() -> gps.setSocnetNoLoginFlag(false)));
+		assertTrue(engine(() -> gps.login_gt("")));
+		System.setProperty("gpgs.playerId", "p5");
+		assertNotSame(cancelled, answerSignIn(Activity.RESULT_OK));
+		String complete = GameStart.engineCall("nativeOnLoginRequestComplete(");
+		assertTrue(complete, complete.contains("\"userID\":\"p5\""));
 	}
 
 	@Test

@@ -1,7 +1,9 @@
-// Stand-in for Google Play services (com.google.android.gms.common.api.GoogleApiClient): connect() answers on the main thread, connected when the system property gpgs.playerId names a player, else failed without resolution.
+// Stand-in for Google Play services (com.google.android.gms.common.api.GoogleApiClient): connect() answers on the main thread, connected when the system property gpgs.playerId names a player, else failed as sign-in required, with a sign-in screen as the resolution.
 package com.google.android.gms.common.api;
 
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -14,12 +16,14 @@ import java.util.List;
 
 public class GoogleApiClient {
     private static final String TAG = "GmsGames";
+    private final Context mContext;
     private final List<String> mApis;
     private final ConnectionCallbacks mConnectionCallbacks;
     private final OnConnectionFailedListener mFailedListener;
     private volatile boolean mConnected;
 
-    private GoogleApiClient(List<String> apis, ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener) {
+    private GoogleApiClient(Context context, List<String> apis, ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener) {
+        mContext = context.getApplicationContext();
         mApis = apis;
         mConnectionCallbacks = callbacks;
         mFailedListener = failedListener;
@@ -35,7 +39,9 @@ public class GoogleApiClient {
             String playerId = System.getProperty("gpgs.playerId", "");
             if (playerId.isEmpty()) {
                 Log.i(TAG, "connection failed: no player signed in");
-                mFailedListener.onConnectionFailed(new ConnectionResult(4 /* sign-in required */, null));
+                Intent signIn = new Intent("com.google.android.gms.common.SIGN_IN").setPackage(mContext.getPackageName());
+                mFailedListener.onConnectionFailed(new ConnectionResult(4 /* sign-in required */,
+                        PendingIntent.getActivity(mContext, 0, signIn, PendingIntent.FLAG_IMMUTABLE)));
             } else {
                 Log.i(TAG, "connected as " + playerId);
                 mConnected = true;
@@ -60,11 +66,13 @@ public class GoogleApiClient {
     }
 
     public static final class Builder {
+        private final Context mContext;
         private final List<String> mApis = new ArrayList<String>();
         private final ConnectionCallbacks mConnectionCallbacks;
         private final OnConnectionFailedListener mFailedListener;
 
         public Builder(Context context, ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener) {
+            mContext = context;
             mConnectionCallbacks = callbacks;
             mFailedListener = failedListener;
         }
@@ -80,7 +88,7 @@ public class GoogleApiClient {
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient(mApis, mConnectionCallbacks, mFailedListener);
+            return new GoogleApiClient(mContext, mApis, mConnectionCallbacks, mFailedListener);
         }
     }
 }
