@@ -43,6 +43,9 @@ import com.ralvanex.acountry.socnetapi.GooglePlayServicesDelegate;
 import com.ralvanex.acountry.support.HelpshiftSupportDelegate;
 import com.ralvanex.west3dint.R;
 
+import io.sentry.Sentry;
+import io.sentry.SentryOptions;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
@@ -527,6 +530,17 @@ public abstract class ACountry extends Activity
                     crashlytics.setCrashlyticsCollectionEnabled(true);
                     crashlytics.sendUnsentReports();
                 }
+
+                // Sentry takes the errors that SentryWrapper sends; crashes stay with the handler above.
+                Sentry.init(new Sentry.OptionsConfiguration<SentryOptions>()
+                {
+                    @Override
+                    public void configure(SentryOptions options)
+                    {
+                        options.setDsn(GameConfig.getSentryDsn());
+                        options.setEnableUncaughtExceptionHandler(false);
+                    }
+                });
                 
                 // If init fails the activity finishes here, and Facebook, notification setup, push
                 // registration and audio focus are all skipped.

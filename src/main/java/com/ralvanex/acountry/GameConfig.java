@@ -47,4 +47,7 @@ public class GameConfig
 	public static String get_helpshift_domain_name() { return "helpshift.example"; }
 
 	public static String get_helpshift_app_id() { return "helpshift-app-id"; }
+
+	// The system property sentry.dsn replaces it.
+	public static String getSentryDsn() { return System.getProperty("sentry.dsn", "https://sentry-key@sentry.example/1"); }
 }

@@ -24,16 +24,26 @@ import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.helpshift.Core;
 import com.helpshift.support.Support;
 import com.ralvanex.west3dint.AWest3DInt;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.GZIPInputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -218,6 +228,37 @@ public class PlatformServicesTest {
 			end(game);
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(previous);
+		}
+	}
+
+	@Test
+	public void anErrorReachesSentryAsAnEnvelope() throws Exception {
+		BlockingQueue<String> envelopes = new LinkedBlockingQueue<>();
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/", exchange -> {
+			InputStream body = exchange.getRequestBody();
+			if ("gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding")))
+				body = new GZIPInputStream(body);
+			envelopes.add(exchange.getRequestURI().getPath() + "\n" + new String(body.readAllBytes(), StandardCharsets.UTF_8));
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		server.start();
+		System.setProperty("sentry.dsn", "http://key@localhost:" + server.getAddress().getPort() + "/7");
+		try {
+			ActivityController<AWest3DInt> game = created(null);
+			new SentryWrapper().sendError("map failed to load", "user-5", "https://logs.example/5");
+			String envelope = envelopes.poll(10, TimeUnit.SECONDS);
+			assertTrue(String.valueOf(envelope), envelope != null && envelope.startsWith("/api/7/envelope/\n"));
+			String[] lines = envelope.split("\n");
+			JsonObject event = JsonParser.parseString(lines[lines.length - 1]).getAsJsonObject();
+			assertEquals("map failed to load", event.getAsJsonObject("message").get("message").getAsString());
+			assertEquals("user-5", event.getAsJsonObject("user").get("id").getAsString());
+			assertEquals("https://logs.example/5", event.getAsJsonObject("extra").get("log_url").getAsString());
+			end(game);
+		} finally {
+			System.clearProperty("sentry.dsn");
+			server.stop(0);
 		}
 	}
 

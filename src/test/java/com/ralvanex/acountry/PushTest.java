@@ -1,9 +1,11 @@
 package com.ralvanex.acountry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +52,16 @@ public class PushTest {
 		GameStart.run(300);
 	}
 
+	/** Sends a GCM broadcast to the app as the system does, then runs the one service that it started, as Android would. */
+	private static void broadcast(Intent intent) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(intent.addCategory(app.getPackageName()).setPackage(app.getPackageName()));
+		GameStart.run(100);
+		Intent started = shadowOf(app).getNextStartedService();
+		assertNull(shadowOf(app).getNextStartedService());
+		deliver(Class.forName(started.getComponent().getClassName()).asSubclass(IntentService.class), started);
+	}
+
 	private static Intent push(String action, String... extras) {
 		Intent intent = new Intent(action);
 		for (int i = 0; i < extras.length; i += 2)
@@ -61,13 +74,13 @@ public class PushTest {
 	}
 
 	@Test
-	public void gcmRegistrationReachesTheEngineAndAMessageIsPostedWhileTheGameIsPaused() throws InterruptedException {
-		deliver(GCMIntentService.class, push(REGISTRATION, "registration_id", "reg-42"));
+	public void gcmRegistrationReachesTheEngineAndAMessageIsPostedWhileTheGameIsPaused() throws Exception {
+		broadcast(push(REGISTRATION, "registration_id", "reg-42"));
 		assertTrue(GameStart.engineCalls().contains("nativeGCMSetRegistrationId(\"reg-42\")"));
 
 		game.pause();
 		GameStart.run(300);
-		deliver(GCMIntentService.class, push(RECEIVE, "title", "", "message", "New gift", "type", "gift", "helpdesk_ticket_id", "7"));
+		broadcast(push(RECEIVE, "title", "", "message", "New gift", "type", "gift", "helpdesk_ticket_id", "7"));
 		assertEquals(1, posted().size());
 		Notification n = posted().get(0);
 		assertEquals("West", n.extras.getString(Notification.EXTRA_TITLE));
@@ -93,20 +106,20 @@ public class PushTest {
 	}
 
 	@Test
-	public void pushesThatMustNotNotifyOrReachTheEngineDoNot() throws InterruptedException {
+	public void pushesThatMustNotNotifyOrReachTheEngineDoNot() throws Exception {
 		// while the game runs a push is dropped
-		deliver(GCMIntentService.class, push(RECEIVE, "title", "T", "message", "running"));
+		broadcast(push(RECEIVE, "title", "T", "message", "running"));
 		deliver(C2DMReceiver.class, push(RECEIVE, "title", "T", "message", "running"));
 		assertEquals(0, posted().size());
 
 		game.pause();
 		GameStart.run(300);
 		int before = GameStart.engineCalls().size();
-		deliver(GCMIntentService.class, push(REGISTRATION, "unregistered", "com.ralvanex.west3dint"));
-		deliver(GCMIntentService.class, push(REGISTRATION, "error", "SERVICE_NOT_AVAILABLE"));
-		deliver(GCMIntentService.class, push(REGISTRATION, "error", "ACCOUNT_MISSING"));
+		broadcast(push(REGISTRATION, "unregistered", "com.ralvanex.west3dint"));
+		broadcast(push(REGISTRATION, "error", "SERVICE_NOT_AVAILABLE"));
+		broadcast(push(REGISTRATION, "error", "ACCOUNT_MISSING"));
 		deliver(C2DMReceiver.class, push(REGISTRATION, "registration_id", "c2dm-id"));
-		deliver(GCMIntentService.class, push(RECEIVE, "title", "T"));
+		broadcast(push(RECEIVE, "title", "T"));
 		deliver(C2DMReceiver.class, push(RECEIVE, "message", "no title"));
 		assertEquals(0, posted().size());
 		for (String call : GameStart.engineCalls().subList(before, GameStart.engineCalls().size()))
@@ -115,9 +128,9 @@ public class PushTest {
 		// a push may ask for no sound; the engine's silent push mode setting mutes every push
 		Intent quiet = push(RECEIVE, "title", "T", "message", "quiet");
 		quiet.putExtra("sound", false);
-		deliver(GCMIntentService.class, quiet);
+		broadcast(quiet);
 		game.get().getPlatformUI().setSilentPushMode(false); // stored as 0: only 1 gives sound
-		deliver(GCMIntentService.class, push(RECEIVE, "title", "T", "message", "muted"));
+		broadcast(push(RECEIVE, "title", "T", "message", "muted"));
 		assertEquals(2, posted().size());
 		for (Notification n : posted())
 			assertEquals(0, n.defaults & Notification.DEFAULT_SOUND);
