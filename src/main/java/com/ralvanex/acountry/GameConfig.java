@@ -48,6 +48,6 @@ public class GameConfig
 
 	public static String get_helpshift_app_id() { return "helpshift-app-id"; }
 
-	// The system property sentry.dsn replaces it.
+	// Sentry's DSN, a placeholder of this build; the system property sentry.dsn replaces it.
 	public static String getSentryDsn() { return System.getProperty("sentry.dsn", "https://sentry-key@sentry.example/1"); }
 }
