@@ -993,14 +993,16 @@ public abstract class ACountry extends Activity
                 SharedPreferences.Editor editor = settings.edit();
                 if (editor != null) {
                     String msg = "";
-                    // At most 21 entries are saved, index 0 through 20, counted from the oldest.
-                    // The leading empty entry produced by split takes one of these slots.
-                    for (int i = 0; i < message_array.length; i++) {
-                        if (i > 0) {
+                    // At most 21 entries are saved, the newest ones, so the new message is always
+                    // kept. While the history is short, the leading empty entry produced by split
+                    // takes one of these slots.
+                    int first = Math.max(0, message_array.length - 21);
+                    for (int i = first; i < message_array.length; i++) {
+                        if (i > first) {
                             msg += SPLIT_SEPARATOR;
                         }
                         msg += message_array[i];
-                        if (i == 20) {
+                        if (i == first + 20) {
                             break;
                         }
                     }

@@ -71,7 +71,7 @@ public class CinemaVideoView extends VideoPlayerView {
 		});
 
 		// Ticks every 10 ms for 100 s. onFinish restarts it, so the countdown label keeps updating
-		// for the whole video.
+		// for the whole video, until onDetachedFromWindow cancels it when the player is closed.
 		timer = new CountDownTimer(100000, 10) {
 			public void onTick(long millisUntilFinished) {
 				int total_time = vidView.getDuration();
@@ -118,9 +118,9 @@ public class CinemaVideoView extends VideoPlayerView {
 		builder.setPositiveButton(GameConfig.quit_alert_yes(),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						// cancel() also fires the cancel listener set below, so playback restarts
-						// and the button resets before onVideoClosed runs.
-						dialog.cancel();
+						// dismiss(), unlike cancel(), does not fire the cancel listener set below,
+						// so playback does not restart before onVideoClosed runs.
+						dialog.dismiss();
 						if (mCallbacks != null)
 							mCallbacks.onVideoClosed();
 					}
@@ -263,11 +263,16 @@ public class CinemaVideoView extends VideoPlayerView {
 	private String addUrlPrefix(String resName) {
 		StringBuilder strBuilder = new StringBuilder();
 
-		if (!resName.toLowerCase().contains("http://"))
+		if (!resName.toLowerCase().contains("http://") && !resName.toLowerCase().contains("https://"))
 			strBuilder.append("http://");
 
 		strBuilder.append(resName);
 		return strBuilder.toString();
+	}
+
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		timer.cancel();
 	}
 
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
@@ -279,22 +284,22 @@ public class CinemaVideoView extends VideoPlayerView {
 		int topPadding = 30;
 
 		// When the video is narrower than the view, the button moves in by half the unused width.
-		// For example, r=1920 and a video width of 1440 give 30+240 = 270.
-		if (mVideoWidth > 0 && mVideoWidth < r) {
-			float window_hid = r - vidView.getWidth();
+		// For example, a view width of 1920 and a video width of 1440 give 30+240 = 270.
+		if (mVideoWidth > 0 && mVideoWidth < r - l) {
+			float window_hid = r - l - vidView.getWidth();
 			leftPadding = (int) (30 + window_hid * 0.5);
 		}
 
 		if (button != null) {
-			// The close button is a square of 1/24 of the right edge, for example 80 px when
-			// r=1920.
-			int size = (int) (r / 24);
-			button.layout(r - size - leftPadding, t + topPadding, r - leftPadding, size
-					+ t + topPadding);
+			// The close button is a square of 1/24 of the view's width, for example 80 px for a
+			// width of 1920.
+			int size = (int) ((r - l) / 24);
+			button.layout(r - l - size - leftPadding, topPadding, r - l - leftPadding, size
+					+ topPadding);
 		}
 
 		if (timerLabel != null)
-			timerLabel.layout(l + leftPadding, t, r, b);
+			timerLabel.layout(leftPadding, 0, r - l, b - t);
 	}
 
 	public boolean dispatchKeyEventPreIme(KeyEvent event) {

@@ -138,6 +138,8 @@ public class GameMain implements TimerHandler.TimerHandlerDelegate
         nativeOnStart();
         checkDeviceProxy();
         inapp_purchase.start();
+        if (wakeLock != null)
+            wakeLock.acquire();
         
         // A failure reading notification extras is logged so the rest of start still runs.
         try
@@ -204,6 +206,8 @@ public class GameMain implements TimerHandler.TimerHandlerDelegate
             Logger.info("[GameMain] stop payment system");
             inapp_purchase.stop();
         }
+        if (wakeLock != null)
+            wakeLock.release();
         glViewMakeCurrent();
         nativeOnStop();
         
@@ -548,9 +552,11 @@ public class GameMain implements TimerHandler.TimerHandlerDelegate
             // set global layout listener
             countryView.getViewTreeObserver().addOnGlobalLayoutListener(platformUI);
             PowerManager pm = (PowerManager) mCountry.getSystemService(Context.POWER_SERVICE);
-            // The screen-dim wake lock is acquired without a timeout and stays held until destroy
-            // releases it.
+            // The screen-dim wake lock is held while the game is started: onStop releases it and
+            // onStart takes it again. It is not reference counted, so each release undoes any
+            // number of acquires.
             wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "WAKE_LOG_TAG");
+            wakeLock.setReferenceCounted(false);
             wakeLock.acquire();
             
             mIsValid = nativeInit();
@@ -675,9 +681,15 @@ public class GameMain implements TimerHandler.TimerHandlerDelegate
                 }
                 
                 FileOutputStream fos = new FileOutputStream(file, false);        
-                fos.write(byteBuffer);
-                fos.flush();
-                fos.close();
+                try
+                {
+                    fos.write(byteBuffer);
+                    fos.flush();
+                }
+                finally
+                {
+                    fos.close();
+                }
                 
                 Uri fileUri = null;
                 String authority = GameConfig.getPackageName() + ".fileprovider";
@@ -844,8 +856,8 @@ public class GameMain implements TimerHandler.TimerHandlerDelegate
     }
 
     /**
-     * Private dirty comes in KB and is scaled to bytes, e.g. 51,200 KB gives 52,428,800. The int
-     * cast keeps only the low 32 bits of availMem, so it is exact only below 2 GiB.
+     * Private dirty comes in KB and is scaled to bytes, e.g. 51,200 KB gives 52,428,800. availMem
+     * is capped at Integer.MAX_VALUE, so 2 GiB or more is sent as 2 GiB less one byte.
      */
     private void setNativeMemoryInfo()
     {
@@ -857,7 +869,7 @@ public class GameMain implements TimerHandler.TimerHandlerDelegate
         Debug.getMemoryInfo(myMemInfo);
         int privateDirty = myMemInfo.getTotalPrivateDirty()*1024;
 
-        nativeSetMemoryInfo(0, (int) memoryInfo.availMem, privateDirty);
+        nativeSetMemoryInfo(0, (int) Math.min(memoryInfo.availMem, Integer.MAX_VALUE), privateDirty);
     }
 
     /**
@@ -1380,7 +1392,7 @@ public class GameMain implements TimerHandler.TimerHandlerDelegate
         Debug.getMemoryInfo(myMemInfo);
         int privateDirty = myMemInfo.getTotalPrivateDirty()*1024;
 
-        int[] res = { (int) memoryInfo.availMem, privateDirty }; 
+        int[] res = { (int) Math.min(memoryInfo.availMem, Integer.MAX_VALUE), privateDirty }; 
         return res;
     }
     

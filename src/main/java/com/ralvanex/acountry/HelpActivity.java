@@ -208,9 +208,8 @@ public class HelpActivity extends Activity {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if(requestCode == REQUEST_PERMISSION_STORAGE) {
 			try {
-				// An empty grantResults throws here and ends in the catch, which clears the
-				// pending state.
-				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				// An empty grantResults (an interrupted request) is handled as a denial.
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
 					Logger.info("[HelpActivity] onRequestPermissionsResult - PERMISSION_GRANTED");
 

@@ -11,6 +11,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 
 import org.json.JSONArray;
@@ -83,8 +84,8 @@ public class LocalNotifications {
     /**
      * Expects a JSON array of objects with "text", "time" (seconds from now), "bage_count" and
      * "custom_data", an array of one-key objects. Missing text or numbers become "" or 0. A
-     * missing custom_data array throws, which stops the loop. Entries before it stay scheduled.
-     * Always returns 0.
+     * missing custom_data array or an empty object in it throws, which is logged and stops the
+     * loop. Entries before it stay scheduled. Always returns 0.
      */
     public long schedule(String schedule_as_json) {
         try {
@@ -110,7 +111,7 @@ public class LocalNotifications {
                 }                
                 initService(time, text, badge, custom_data);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NoSuchElementException e) {
             Logger.error("[LOCAL NOTIFICATIONS] exception:" + e.getMessage());
         }
         return 0;

@@ -494,7 +494,7 @@ public class PlatformUI implements TextWatcher, IVideoCallbacks, ViewTreeObserve
     }
 
     public int getLocalHour() {
-        String formattedTime = new SimpleDateFormat("k").format(new Date());
+        String formattedTime = new SimpleDateFormat("H").format(new Date());
         Logger.error("debug formattedTime: " + formattedTime);
         return Integer.parseInt(formattedTime);
     }
@@ -1031,7 +1031,7 @@ public class PlatformUI implements TextWatcher, IVideoCallbacks, ViewTreeObserve
         {
             Logger.info("[PLATFORM UI] showKeyboard mode: mail");
 
-            mEditBox.setFilters(new InputFilter[]{new LoginFilter.UsernameFilterGeneric(), new InputFilter.LengthFilter(mMaxLen)});
+            mEditBox.setFilters(new InputFilter[]{new LoginFilter.UsernameFilterGeneric(), new InputFilter.LengthFilter(mMaxLen > 0 ? mMaxLen : Integer.MAX_VALUE)});
             mEditBox.setInputType(InputType.TYPE_CLASS_TEXT);
 
         }
@@ -1054,7 +1054,7 @@ public class PlatformUI implements TextWatcher, IVideoCallbacks, ViewTreeObserve
                     return null;
                 }
             }
-            mEditBox.setFilters(new InputFilter[]{new TextFilterAlfaNumeric(), new InputFilter.LengthFilter(mMaxLen)});
+            mEditBox.setFilters(new InputFilter[]{new TextFilterAlfaNumeric(), new InputFilter.LengthFilter(mMaxLen > 0 ? mMaxLen : Integer.MAX_VALUE)});
             mEditBox.setInputType(InputType.TYPE_CLASS_TEXT);
 
         }
@@ -1075,7 +1075,7 @@ public class PlatformUI implements TextWatcher, IVideoCallbacks, ViewTreeObserve
                     return null;
                 }
             }
-            mEditBox.setFilters(new InputFilter[]{new TextFilterNumeric(), new InputFilter.LengthFilter(mMaxLen)});
+            mEditBox.setFilters(new InputFilter[]{new TextFilterNumeric(), new InputFilter.LengthFilter(mMaxLen > 0 ? mMaxLen : Integer.MAX_VALUE)});
             mEditBox.setInputType(InputType.TYPE_CLASS_NUMBER);
 
         }

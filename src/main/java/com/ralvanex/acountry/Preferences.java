@@ -86,6 +86,7 @@ public class Preferences
         catch(Exception e)
         {
         	Logger.error(TAG + " getBool error: " + e.getMessage());
+        	result = def;
         }
         
         return result;

@@ -150,15 +150,15 @@ public class VideoPlayerView extends RelativeLayout implements MediaPlayer.OnPre
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		 Logger.info("[VideoPlayerView] size "+right+" "+bottom);
 		 if (mVideoWidth > 0 && mVideoHeight > 0) {
-		        int width = right ;
-		        int height = bottom ;
+		        int width = right - left;
+		        int height = bottom - top;
 		        double aspectRatio = (double) width/height;
 		        double videoAspectRatio = (double) mVideoWidth/mVideoHeight;
 		        
-		        int nl = left;
-		        int nt = top;
-		        int nr = right;
-		        int nb = bottom;
+		        int nl = 0;
+		        int nt = 0;
+		        int nr = width;
+		        int nb = height;
 		
 		        // Letterbox example: a 1920x1080 area with a 640x480 video. Since 1.78 > 1.33, nw
 		        // = 1440, nl = 240 and nr = 1680.
@@ -178,7 +178,7 @@ public class VideoPlayerView extends RelativeLayout implements MediaPlayer.OnPre
 		    }
 		 else
 		 {
-			 vidView.layout(left, top, right, bottom);
+			 vidView.layout(0, 0, right - left, bottom - top);
 		 }
 	}
 }

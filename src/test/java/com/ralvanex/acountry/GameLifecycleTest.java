@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -85,6 +88,13 @@ public class GameLifecycleTest {
 		return false;
 	}
 
+	/** 3 GiB available: the engine gets Integer.MAX_VALUE, its int's largest figure. */
+	static void moreMemoryThanAnIntHolds() {
+		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+		memory.availMem = 3L << 30;
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+	}
+
 	@Test
 	public void framesRenderOnlyWhileFocusedAndMemoryIsReportedEveryMinute() throws InterruptedException {
 		ActivityController<AWest3DInt> game = created(null).start().resume().visible().windowFocusChanged(true);
@@ -92,9 +102,10 @@ public class GameLifecycleTest {
 		assertTrue(count("nativeGLRender()") > 0);
 
 		int before = GameStart.engineCalls().size();
+		moreMemoryThanAnIntHolds();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		sync(game.get());
-		at("nativeUpdateMemoryInfo()", at("nativeSetMemoryInfo(0, ", before));
+		at("nativeUpdateMemoryInfo()", at("nativeSetMemoryInfo(0, 2147483647, ", before));
 
 		game.windowFocusChanged(false);
 		sync(game.get());
@@ -151,9 +162,10 @@ public class GameLifecycleTest {
 		game.pause();
 		sync(game.get());
 		int i = at("nativeOnPause()", 0);
+		moreMemoryThanAnIntHolds();
 		game.get().onLowMemory();
 		sync(game.get());
-		i = at("nativeSetMemoryInfo(0, ", i);
+		i = at("nativeSetMemoryInfo(0, 2147483647, ", i);
 		at("nativeOnLowMemory()", i);
 
 		game.get().onActivityResult(7, Activity.RESULT_OK, null);
@@ -165,10 +177,17 @@ public class GameLifecycleTest {
 		game.stop();
 		sync(game.get());
 		i = at("nativeOnStop()", i);
+		// stopped, the game lets the screen dim; started again, it keeps the screen on
+		assertFalse(wakeLock.isHeld());
+		game.restart();
+		sync(game.get());
+		assertTrue(wakeLock.isHeld());
+		game.stop();
+		sync(game.get());
 		game.destroy();
 		sync(game.get());
 		at("nativeDestroy()", i);
-		assertEquals(1, GameStart.engineCalls().stream().filter("nativeOnStop()"::equals).count());
+		assertEquals(2, GameStart.engineCalls().stream().filter("nativeOnStop()"::equals).count());
 		assertFalse(wakeLock.isHeld());
 		assertFalse(GameMain.haveInstance());
 	}

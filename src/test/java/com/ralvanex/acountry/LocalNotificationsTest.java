@@ -86,6 +86,7 @@ public class LocalNotificationsTest {
 		game.get().getPlatformUI().setSilentPushMode(false); // stored as 0: only 1 gives sound
 		GameMain.instance().getLocalNotificationsMgr().schedule("[{\"text\":\"a\",\"time\":10,\"custom_data\":[]},"
 				+ "{\"text\":\"b\",\"time\":20}, {\"text\":\"c\",\"time\":30,\"custom_data\":[]}]");
+		GameMain.instance().getLocalNotificationsMgr().schedule("[{\"text\":\"d\",\"time\":40,\"custom_data\":[{}]}]");
 
 		assertEquals(1, alarms.getScheduledAlarms().size());
 		Notification n = fire(alarms.peekNextScheduledAlarm());

@@ -11,10 +11,12 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.os.CountDownTimer;
 import android.provider.Settings;
 import android.text.InputType;
 import android.view.KeyEvent;
@@ -31,11 +33,13 @@ import com.ralvanex.west3dint.GameStart;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -148,6 +152,16 @@ public class PlatformUITest {
 		assertEquals("Bob", Core.sUser.name);
 		assertEquals(Locale.getDefault().getLanguage(), Core.sLanguage);
 
+		// the local clock's hour is 0 in the hour after midnight
+		TimeZone zone = TimeZone.getDefault();
+		int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", utcHour <= 12 ? -utcHour : 24 - utcHour)));
+		try {
+			assertEquals(0, ui.getLocalHour());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+
 		ui.setMaxFPS(12);
 		assertEquals(12, ui.getMaxFPS());
 		ui.resetFPSToDefault();
@@ -245,7 +259,13 @@ public class PlatformUITest {
 		assertEquals(1, count("nativeOnSoftKeyboardHide(1)"));
 
 		// a box the engine hides itself reports one hide too
-		onGameThread(() -> ui.showKeyboard("", 0));
+		// with no limit set (0), a mail box takes what is typed
+		onGameThread(() -> {
+			ui.setMaxLen(0);
+			return ui.showKeyboard("", 1);
+		});
+		shown(EditTextBackEvent.class).append("me@west.io");
+		assertEquals("me@west.io", shown(EditTextBackEvent.class).getText().toString());
 		onGameThread(() -> {
 			ui.hideKeyboard(1);
 			return null;
@@ -311,6 +331,10 @@ public class PlatformUITest {
 		assertTrue(onGameThread(() -> ui.openVideoPlayerDlg("https://cdn.example/intro.mp4", 40)));
 		CinemaVideoView video = shown(CinemaVideoView.class);
 		assertEquals("https://cdn.example/intro.mp4", shadowOf(video.vidView).getVideoURIString());
+		assertEquals("https://cdn.example/intro.mp4", video.getResourcePath("https://cdn.example/intro.mp4"));
+		shadowOf(video.vidView).getOnPreparedListener().onPrepared(new MediaPlayer());
+		CountDownTimer countdown = ReflectionHelpers.getField(video, "timer");
+		assertTrue(shadowOf(countdown).hasStarted());
 		onGameThread(() -> {
 			ui.hideVideoPlayerWindow();
 			return null;
@@ -328,6 +352,7 @@ public class PlatformUITest {
 		GameStart.run(300);
 		assertEquals(1, count("nativeOnVideoEnded(true)"));
 		assertNull(shown(CinemaVideoView.class));
+		assertFalse(shadowOf(countdown).hasStarted());
 		assertFalse(GameMain.instance().getSoundManager().isMusicVolumeReduced());
 		assertFalse(onGameThread(ui::closeVideoPlayer));
 
