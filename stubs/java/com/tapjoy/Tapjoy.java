@@ -1,4 +1,4 @@
-// Stand-in for the Tapjoy SDK (com.tapjoy): connects at once with a non-empty SDK key and tells the listener at once.
+// Stand-in for the Tapjoy SDK (com.tapjoy): connects at once with a non-empty SDK key and tells the listener at once. System property Tapjoy.connecting=true: the connection has not completed yet.
 package com.tapjoy;
 
 import android.content.Context;
@@ -14,7 +14,7 @@ public class Tapjoy {
     private static String sUserConsent;
 
     public static boolean isConnected() {
-        return sSdkKey != null;
+        return sSdkKey != null && !Boolean.getBoolean(TAG + ".connecting");
     }
 
     public static boolean connect(Context context, String sdkKey, Hashtable<String, Object> flags, TJConnectListener listener) {

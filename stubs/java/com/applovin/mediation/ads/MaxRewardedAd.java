@@ -1,4 +1,4 @@
-// Stand-in for AppLovin MAX (com.applovin.mediation.ads): a load of a non-empty ad unit succeeds, a loaded ad shows once; callbacks on the main looper. System property AppLovin.skip=true: the user closes it unrewarded; AppLovin.click=true: the user clicks it; AppLovin.showError=<text>: it fails to show with that text.
+// Stand-in for AppLovin MAX (com.applovin.mediation.ads): a load of a non-empty ad unit succeeds, a loaded ad shows once; callbacks on the main looper. System property AppLovin.skip=true: the user closes it unrewarded; AppLovin.click=true: the user clicks it; AppLovin.showError=<text>: it fails to show with that text; AppLovin.loadError=<text>: a load fails with that text.
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
@@ -35,9 +35,10 @@ public class MaxRewardedAd {
         String adUnitId = mAd.getAdUnitId();
         Log.i(TAG, "loadAd " + adUnitId);
         final MaxRewardedAdListener listener = mListener;
+        final String error = TextUtils.isEmpty(adUnitId) ? "The ad unit id is empty" : System.getProperty(TAG + ".loadError");
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (TextUtils.isEmpty(adUnitId)) {
-                listener.onAdLoadFailed(adUnitId, new MaxError(-1, "The ad unit id is empty"));
+            if (error != null) {
+                listener.onAdLoadFailed(adUnitId, new MaxError(-1, error));
             } else {
                 mReady = true;
                 listener.onAdLoaded(mAd);

@@ -202,13 +202,17 @@ public class AdvertisingTest {
 	}
 
 	@Test
-	public void applovinLoadsAgainAfterEachShow() throws Exception {
+	public void applovinLoadsAgainAfterEachShowAndFailedLoad() throws Exception {
 		String shown = "RequestSuccess applovin / ready=true / shown=true / Started applovin, Finished applovin";
 		assertEquals(shown, cycle("bonus", "applovin"));
 		assertEquals(shown, cycle("bonus", "applovin"));
+		set("AppLovin.loadError", "No fill");
+		assertEquals("RequestFailed applovin", request("bonus", "applovin"));
+		System.clearProperty("AppLovin.loadError");
+		assertEquals(shown, cycle("bonus", "applovin"));
 		set("AppLovin.skip", "true");
 		set("AppLovin.click", "true");
-		assertEquals("RequestSuccess applovin / ready=true / shown=true / Started applovin, Clicked applovin, Finished applovin",
+		assertEquals("RequestSuccess applovin / ready=true / shown=true / Started applovin, Clicked applovin, Skipped applovin",
 				cycle("bonus", "applovin"));
 		set("AppLovin.showError", "Display failed");
 		assertEquals("RequestSuccess applovin / ready=true / shown=true / FailToShow applovin", cycle("bonus", "applovin"));
@@ -243,7 +247,7 @@ public class AdvertisingTest {
 		assertEquals("RequestSuccess ironsource / ready=true / shown=true / Started ironsource, Finished ironsource", cycle("bonus", "ironsource"));
 		set("IronSource.skip", "true");
 		set("IronSource.click", "true");
-		assertEquals("RequestSuccess ironsource / ready=true / shown=true / Started ironsource, Clicked ironsource, Finished ironsource",
+		assertEquals("RequestSuccess ironsource / ready=true / shown=true / Started ironsource, Clicked ironsource, Skipped ironsource",
 				cycle("bonus", "ironsource"));
 		set("IronSource.showError", "Show failed");
 		assertEquals("RequestSuccess ironsource / ready=true / shown=true / Started ironsource, FailToShow ironsource", cycle("bonus", "ironsource"));
@@ -267,6 +271,9 @@ public class AdvertisingTest {
 		// a placement the engine has no Tapjoy key for is refused by the SDK
 		assertEquals("RequestFailed tapjoy", request("chest", "tapjoy"));
 		assertEquals("-1", lastError("chest"));
+		// a request before the SDK has connected fails too
+		set("Tapjoy.connecting", "true");
+		assertEquals("RequestFailed tapjoy", request("bonus", "tapjoy"));
 	}
 
 	@Test

@@ -53,7 +53,10 @@ public class AdjustService extends AdvertisingService {
                 ApplicationActivityDirectory aad = new ApplicationActivityDirectory(country.getSharedPrefs(), country);
                 String basePath = aad.getDocumentDirectory();
                 String filePath = basePath + "/settings.ini";
-                Ini ini = new Ini(new FileReader(filePath));
+                Ini ini;
+                try (FileReader reader = new FileReader(filePath)) {
+                    ini = new Ini(reader);
+                }
                 Profile.Section s = ini.get("adjust");
                 useSandbox = s.get("use_sandbox").equals("1");
             }

@@ -18,7 +18,7 @@ import java.util.HashMap;
 
 /**
  * Rewarded-video service backed by AppLovin MAX; one MaxRewardedAd per placement key, created on
- * the first request and kept in m_videos until it is shown.
+ * a request that finds none ready and kept in m_videos until it is shown.
  */
 public class ApplovinService extends AdvertisingService implements
 		AppLovinSdk.SdkInitializationListener,
@@ -31,6 +31,8 @@ public class ApplovinService extends AdvertisingService implements
 	 * Keyed by getPlacementInitKey with the Applovin service name and the currency type.
 	 */
 	private HashMap<String, MaxRewardedAd>	m_videos = new HashMap<String, MaxRewardedAd>();
+
+	private boolean m_rewarded = false;
 
 	private static final String SERVICE_NAME = "Applovin";
 
@@ -61,6 +63,7 @@ public class ApplovinService extends AdvertisingService implements
 
 		if (videoPlace!=null && videoPlace.isReady()) {
 			m_videos.remove(tmpPlaceName);
+			m_rewarded = false;
 			videoPlace.showAd();
 			return true;
 		}
@@ -88,9 +91,9 @@ public class ApplovinService extends AdvertisingService implements
 		String tmpPlaceName = game.getPlacementInitKey(placeName, SERVICE_NAME, currencyType);
 		MaxRewardedAd videoPlace = m_videos.get(tmpPlaceName);
 
-		// Only a request for a key with no stored ad creates and loads one; later requests report
-		// success at once without checking isReady.
-		if (videoPlace==null)
+		// A request for a key with no ready ad creates and loads one; a ready ad reports success at
+		// once.
+		if (videoPlace==null || !videoPlace.isReady())
 		{
 			PlatformUI platformUI = country.getPlatformUI();
 			// Without PlatformUI the payload is empty, which takes the failure branch below.
@@ -106,8 +109,8 @@ public class ApplovinService extends AdvertisingService implements
 
 			ad.loadAd();
 
-			// Stored before loading finishes; onAdLoadFailed does not remove it, so later requests
-			// for this key take the else branch.
+			// Stored before loading finishes, replacing an ad that is not ready; onAdLoadFailed does
+			// not remove it.
 			m_videos.put(tmpPlaceName, ad);
 		}
 		else
@@ -158,7 +161,9 @@ public class ApplovinService extends AdvertisingService implements
 	@Override
 	public void onAdHidden(final MaxAd ad) {
 		Logger.verbose("Applovin onContentDismiss " + ad.getAdUnitId());
-		game.onRewardedVideoFinished("applovin");
+		// Finished is reported on the reward; a close without a reward is a skip.
+		if (!m_rewarded)
+			game.onRewardedVideoSkipped("applovin");
 	}
 
 	@Override
@@ -189,6 +194,8 @@ public class ApplovinService extends AdvertisingService implements
 	@Override
 	public void onUserRewarded(final MaxAd ad, final MaxReward reward) {
 		Logger.verbose("ApplovinonUserRewarded " + ad.getAdUnitId());
+		m_rewarded = true;
+		game.onRewardedVideoFinished("applovin");
 	}
 
 };

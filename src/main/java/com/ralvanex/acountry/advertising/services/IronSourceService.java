@@ -19,6 +19,7 @@ public class IronSourceService extends AdvertisingService implements RewardedVid
 	private final static String SERVICE_NAME = "IronSource";
 	
 	private GameMain game = null;
+	private boolean rewarded = false;
 	
 	public IronSourceService(ACountry _country, GameMain _game)
 	{
@@ -53,9 +54,10 @@ public class IronSourceService extends AdvertisingService implements RewardedVid
 	@Override
 	public void onRewardedVideoAdClosed() {
 		Logger.info(SERVICE_NAME + " " + "onRewardedVideoAdClosed");
-		// Finished is reported on close, not on the rewarded callback, so every close counts as
-		// finished; no skip is ever reported.
-		game.onRewardedVideoFinished("ironsource");
+		// Finished is reported on the rewarded callback; a close without a reward is a skip.
+		if(!rewarded) {
+			game.onRewardedVideoSkipped("ironsource");
+		}
 	}
 
 	@Override
@@ -78,6 +80,8 @@ public class IronSourceService extends AdvertisingService implements RewardedVid
 	@Override
 	public void onRewardedVideoAdRewarded(Placement placement) {
 		Logger.info(SERVICE_NAME + " " + "onRewardedVideoAdRewarded");
+		rewarded = true;
+		game.onRewardedVideoFinished("ironsource");
 	}
 
 	@Override
@@ -131,6 +135,7 @@ public class IronSourceService extends AdvertisingService implements RewardedVid
 			// Started is reported before showing; a show failure arrives later through
 			// onRewardedVideoAdShowFailed.
 			game.onRewardedVideoStarted("ironsource");
+			rewarded = false;
 			IronSource.showRewardedVideo(placement);
 			return true;
 		}

@@ -35,15 +35,17 @@ public class SqcAndroidAudienceNetworkService extends AdvertisingService impleme
     }	
 	
 	/**
-	 * Nothing to do on start. The ad is loaded in onCreate and reloaded after each close.
+	 * The ad is loaded in onCreate and reloaded after each close; start loads it again when a stop
+	 * destroyed it.
 	 */
 	@Override
 	public void onStart() {		
+		if (rewardedVideoAd == null)
+			LoadNewVideo();
 	}
 
 	/**
-	 * Stop destroys the loaded ad, so no video is ready again until onCreate or a close reloads
-	 * it.
+	 * Stop destroys the loaded ad, so no video is ready again until onStart reloads it.
 	 */
 	@Override
 	public void onStop() {
@@ -82,7 +84,7 @@ public class SqcAndroidAudienceNetworkService extends AdvertisingService impleme
     
 	/**
 	 * After a load failure the game is told, but no reload is started here. In this class the next
-	 * load comes from onCreate or a close.
+	 * load comes from onCreate, a start after a stop, or a close.
 	 */
 	@Override
 	public void onError(Ad ad, AdError error) {

@@ -95,7 +95,7 @@ public class TapjoyService  extends  AdvertisingService implements TJPlacementVi
 
             try {
                 // A failure in key lookup, verifyKeys or connect is caught below and only logged;
-                // the SDK then stays unconnected and requestRewardedVideo only logs.
+                // the SDK then stays unconnected and requestRewardedVideo reports a failure.
                 AdvertisingKeys.Entry tapjoyKeys = AdvertisingKeys.getKeys(this.country.getGameMain(), SERVICE_NAME, "init");
 
                 AdvertisingKeys.verifyKeys(tapjoyKeys);
@@ -170,8 +170,9 @@ public class TapjoyService  extends  AdvertisingService implements TJPlacementVi
         }
         else
         {
-            // The game gets no failure callback here, unlike the empty-payload branch.
+            // As in the empty-payload branch, the game is told the request failed.
             Logger.info("Tapjoy " + "SDK must finish connecting before requesting content.");
+            game.onRewardedVideoRequestFailed("tapjoy");
         }
     }
 

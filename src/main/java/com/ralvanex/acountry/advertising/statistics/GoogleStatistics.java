@@ -29,22 +29,23 @@ public class GoogleStatistics extends StatisticsService {
 	
 	@Override
 	public boolean init(String fb_auth_id, String ext_auth_id, String user_id, boolean is_server_user, long server_time, boolean isDevMode) {		
-		// fb_auth_id must not be null. An empty one is only logged and is still passed to the
-		// tracker as the account id.
+		// fb_auth_id must not be null. With an empty one no session is started.
 		if (fb_auth_id.length() == 0) {
 			Logger.error("GoogleAnalytics unable to start session with empty kontagentAppId");
+			return false;
 		}
 		
 		Logger.info("GoogleAnalytics start session with kontagentAppId: " + fb_auth_id);
 	    try {
-	    	// tracker is assigned before startNewSession. A failed start still leaves it non-null,
-	    	// so later sends go ahead.
+	    	// tracker is assigned before startNewSession. A failed start sets it back to null, so
+	    	// later sends are skipped.
 	    	tracker = GoogleAnalyticsTracker.getInstance();
 	    	tracker.startNewSession(fb_auth_id, country);
 	    	return true;
 	    }
 	    catch (Exception e) {
 	    	Logger.error("GoogleAnalytics unable to start session");
+	    	tracker = null;
 	    	return false;
     	}
 	}
@@ -106,13 +107,13 @@ public class GoogleStatistics extends StatisticsService {
 		try {
 			String transactionType = parameters.get("transaction_type");
 			String product_id = parameters.get("product_id");
-			// "price" must parse as a float. It is used as the total, the shipping cost and the
-			// unit price of a single item.
+			// "price" must parse as a float. It is used as the total and the unit price of a
+			// single item; there is no shipping cost.
 			float priceFloat = Float.parseFloat(parameters.get("price"));
 			tracker.addTransaction((new Transaction.Builder("", priceFloat))
 					.setStoreName(product_id)
 					.setTotalTax(0)
-					.setShippingCost(priceFloat)
+					.setShippingCost(0)
 					.build());
 
 			tracker.addItem((new Item.Builder("", product_id, priceFloat, 1))
