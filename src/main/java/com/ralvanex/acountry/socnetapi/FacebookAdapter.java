@@ -110,7 +110,6 @@ public class FacebookAdapter extends NetworkAdapter {
 			// fields. Each request becomes an array of seven single-key objects: user_id, type,
 			// name, id, data, kt_track_inr and kt_u.
 			for (Map.Entry<String, Object> fromUserIdMapEntry : apprequests.entrySet()) {
-				JSONArray fromID = new JSONArray();
 				String fromUserId = fromUserIdMapEntry.getKey();
 
 				for (Map.Entry<String, Object> typedRequestsEntry : ((HashMap<String, Object>)fromUserIdMapEntry.getValue()).entrySet()) {
@@ -128,6 +127,7 @@ public class FacebookAdapter extends NetworkAdapter {
 
 							String data = (String) request.get("data");
 
+							JSONArray fromID = new JSONArray();
 							JSONObject key0 = new JSONObject();
 							key0.put("user_id", fromUserId);
 
@@ -163,10 +163,10 @@ public class FacebookAdapter extends NetworkAdapter {
 							fromID.put(6, key6);
 
 							mainJSONArray.put(key_count, fromID);
+							key_count++;
 						}
 					}
 				}
-				key_count++;
 			}
 		} catch (final JSONException e) {
 			Logger.error("[FACEBOOK] getRequests error:" + e.toString());

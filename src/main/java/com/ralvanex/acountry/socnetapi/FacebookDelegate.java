@@ -500,7 +500,7 @@ public class FacebookDelegate {
             if (needPublishPermissionsAtLogin)
                 loginManager.logInWithPublishPermissions(country, listPublishPermissions);
             else
-                loginManager.logInWithReadPermissions(country, listReadPermissions);
+                loginManager.logInWithReadPermissions(country, listPermissionsRead);
         }
 	}
 
@@ -516,7 +516,7 @@ public class FacebookDelegate {
             try {
                 long waitTime = 60;
                 while (getNeedWaitLogin() && (waitTime != 0)) {
-                    wait(1000);
+                    Thread.sleep(1000);
                     waitTime--;
                 }
             } catch (Exception e) {

@@ -42,9 +42,12 @@ public class GooglePlayServicesAdapter extends NetworkAdapter {
 				// Requests are copied out of the buffer into a plain list before being passed on.
 				ArrayList<GameRequest> requests = new ArrayList<GameRequest>();
 				for (GameRequest request : buffer) {
-					requests.add(request);
+					requests.add(request.freeze());
 				}
 				handleInboundRequests(requests);
+			}
+			if (buffer != null) {
+				buffer.release();
 			}
 			Logger.info("[GooglePlayServices] Called back after you load the current INBOUND requests, wishCount: " + wishCount);
 		}
@@ -75,6 +78,9 @@ public class GooglePlayServicesAdapter extends NetworkAdapter {
 				// The count is updated even when it shrank, so a later rise is measured from the
 				// lower value.
 				lastOutboundWishCountFromServer = wishCount;
+			}
+			if (buffer != null) {
+				buffer.release();
 			}
 			Logger.info("[GooglePlayServices] Called back after you load the current OUTBOUND requests, wishCount: " + wishCount);
 		}
@@ -477,9 +483,9 @@ public class GooglePlayServicesAdapter extends NetworkAdapter {
 		// carries only ids and outcomes.
 		final HashMap<String, GameRequest> gameRequestMap = new HashMap<String, GameRequest>();
 		for (GameRequest request : requests) {
-			// Requests whose sender has no recipient status of 0 are skipped. Requests with a null
-			// sender are still accepted.
-			if (request.getSender() != null && request.getRecipientStatus(request.getSender().getPlayerId()) != 0 /* pending */) {
+			// Requests in which the current player has no recipient status of 0 are skipped. With no
+			// current player they are still accepted.
+			if (getCurrentPlayer() != null && request.getRecipientStatus(getCurrentPlayer().getPlayerId()) != 0 /* pending */) {
 				Logger.info("[GooglePlayServices] acceptInboundRequests - skip not pending GPG request : " + request.getRequestId());
 				continue;
 			}

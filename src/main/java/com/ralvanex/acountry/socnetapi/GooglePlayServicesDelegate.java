@@ -230,7 +230,7 @@ public class GooglePlayServicesDelegate extends NetworkDelegate implements Googl
 			// The wrapper shows the GPS error message before forwarding an error. The early exits
 			// below call the caller's listener directly, so the message is shown only for failures
 			// reported later through this.listener.
-			this.listener = new GPSLoginListener( listener );
+			this.listener = listener != null ? new GPSLoginListener( listener ) : null;
 
 			if( !isGooglePlayServicesAvailable() )
 			{
@@ -642,6 +642,7 @@ public class GooglePlayServicesDelegate extends NetworkDelegate implements Googl
 				connectionResult.startResolutionForResult(mActivity, RC_RESOLVE);
 			} catch (IntentSender.SendIntentException e) {
 				Logger.info("[GooglePlayServices] caught SendIntentException");
+				flagExpectingActivityResult = false;
 				// The resolution could not be launched, so retry a plain connect. Another failure
 				// comes back through onConnectionFailed.
 				connectCurrentClient();

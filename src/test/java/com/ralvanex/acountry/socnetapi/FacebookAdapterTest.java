@@ -78,6 +78,8 @@ public class FacebookAdapterTest {
 		assertTrue(complete, complete.contains("\"email\":\"ann@example.com\""));
 		assertTrue(complete, complete.endsWith(", \"tok-1001\", null, null)"));
 		assertTrue(fb.isLogged());
+		// the engine reports no production build, so the login asks for the location too
+		assertTrue(AccessToken.getCurrentAccessToken().getPermissions().contains("user_location"));
 
 		assertTrue(engine(() -> fb.logout()));
 		GameStart.engineCall("nativeOnLogoutComplete()");
@@ -148,12 +150,16 @@ public class FacebookAdapterTest {
 		logIn("1004");
 		GraphRequest.setGraphResponse("me/apprequests", "{\"data\":["
 				+ "{\"id\":\"r1\",\"application\":{\"id\":\"facebook-app-id\"},\"from\":{\"id\":\"31\"},\"data\":\"?type=gift&name=gold&client=c1&kt_u=u1\"},"
-				+ "{\"id\":\"r2\",\"application\":{\"id\":\"other-app\"},\"from\":{\"id\":\"32\"},\"data\":\"?type=gift&name=gold\"}]}");
+				+ "{\"id\":\"r2\",\"application\":{\"id\":\"other-app\"},\"from\":{\"id\":\"32\"},\"data\":\"?type=gift&name=gold\"},"
+				+ "{\"id\":\"r3\",\"application\":{\"id\":\"facebook-app-id\"},\"from\":{\"id\":\"31\"},\"data\":\"?type=gift&name=gold&client=c3\"}]}");
 		GraphRequest.setGraphResponse("r1", "{\"id\":\"r1\"}");
 		assertTrue(engine(() -> fb.queryRequests()));
 		GameStart.engineCall("nativeOnQueryRequestsComplete()");
-		assertEquals("[[{\"user_id\":\"31\"},{\"type\":\"gift\"},{\"name\":\"gold\"},{\"id\":\"r1\"},{\"data\":\"c1\"},{},{\"kt_u\":\"u1\"}]]",
-				engine(() -> fb.getRequests()));
+		// each request of a sender is listed
+		String requests = engine(() -> fb.getRequests());
+		assertEquals(requests, 2, new JSONArray(requests).length());
+		assertTrue(requests, requests.contains("[{\"user_id\":\"31\"},{\"type\":\"gift\"},{\"name\":\"gold\"},{\"id\":\"r1\"},{\"data\":\"c1\"},{},{\"kt_u\":\"u1\"}]"));
+		assertTrue(requests, requests.contains("[{\"user_id\":\"31\"},{\"type\":\"gift\"},{\"name\":\"gold\"},{\"id\":\"r3\"},{\"data\":\"c3\"},{},{}]"));
 
 		HashMap<String, String> request = new HashMap<>();
 		request.put("user_id", "31");

@@ -86,6 +86,9 @@ public class GooglePlayServicesAdapterTest {
 		assertTrue(engine(() -> gps.logout()));
 		GameStart.engineCall("nativeOnLogoutComplete()");
 		assertFalse(gps.isLogged());
+		// a sign-in with no listener to hear of it
+		assertTrue(engine(() -> game.get().getGooglePlayServices().login(null)));
+		assertTrue(gps.isLogged());
 	}
 
 	/** The player's answer in the sign-in screen that the login opened, back at the activity. */

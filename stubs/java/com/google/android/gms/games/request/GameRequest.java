@@ -43,8 +43,18 @@ public class GameRequest {
         return mRecipients;
     }
 
-    // The stand-in keeps one status for the request, whoever asks.
+    // The stand-in keeps one status for all the request's recipients; a player who is not one has none (-1).
     public int getRecipientStatus(String playerId) {
-        return mStatus;
+        for (Player recipient : mRecipients) {
+            if (recipient.getPlayerId().equals(playerId)) {
+                return mStatus;
+            }
+        }
+        return -1;
+    }
+
+    // The stand-in's request holds its own data, so it is its own frozen copy.
+    public GameRequest freeze() {
+        return this;
     }
 }

@@ -15,6 +15,11 @@ public class GameRequestBuffer implements Iterable<GameRequest> {
         return mRequests.size();
     }
 
+    // A released buffer holds no requests.
+    public void release() {
+        mRequests.clear();
+    }
+
     @Override
     public Iterator<GameRequest> iterator() {
         return mRequests.iterator();
