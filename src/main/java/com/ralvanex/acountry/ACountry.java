@@ -1002,9 +1002,6 @@ public abstract class ACountry extends Activity
                             msg += SPLIT_SEPARATOR;
                         }
                         msg += message_array[i];
-                        if (i == first + 20) {
-                            break;
-                        }
                     }
 
                     editor.putString(PREFS_TAG, msg);

@@ -280,26 +280,27 @@ public class CinemaVideoView extends VideoPlayerView {
 
 		Logger.info("[CinemaVideoView] size " + r + " " + b);
 
+		int width = r - l;
 		int leftPadding = 30;
 		int topPadding = 30;
 
 		// When the video is narrower than the view, the button moves in by half the unused width.
 		// For example, a view width of 1920 and a video width of 1440 give 30+240 = 270.
-		if (mVideoWidth > 0 && mVideoWidth < r - l) {
-			float window_hid = r - l - vidView.getWidth();
+		if (mVideoWidth > 0 && mVideoWidth < width) {
+			float window_hid = width - vidView.getWidth();
 			leftPadding = (int) (30 + window_hid * 0.5);
 		}
 
 		if (button != null) {
 			// The close button is a square of 1/24 of the view's width, for example 80 px for a
 			// width of 1920.
-			int size = (int) ((r - l) / 24);
-			button.layout(r - l - size - leftPadding, topPadding, r - l - leftPadding, size
+			int size = (int) (width / 24);
+			button.layout(width - size - leftPadding, topPadding, width - leftPadding, size
 					+ topPadding);
 		}
 
 		if (timerLabel != null)
-			timerLabel.layout(leftPadding, 0, r - l, b - t);
+			timerLabel.layout(leftPadding, 0, width, b - t);
 	}
 
 	public boolean dispatchKeyEventPreIme(KeyEvent event) {

@@ -1024,6 +1024,9 @@ public class PlatformUI implements TextWatcher, IVideoCallbacks, ViewTreeObserve
         mEditBox.setTextColor(0xFF000000);
         mActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
+        // A max length of 0 or less means no limit, as for the visual length.
+        InputFilter lengthFilter = new InputFilter.LengthFilter(mMaxLen > 0 ? mMaxLen : Integer.MAX_VALUE);
+
         // Mail, alfa_numeric and numeric are checked in that order, and only the first bit set
         // applies. For example, mode 6 (alfa_numeric | numeric) gets the alfa_numeric filter. Mode
         // 0 falls through to the plain text branch with no filters.
@@ -1031,7 +1034,7 @@ public class PlatformUI implements TextWatcher, IVideoCallbacks, ViewTreeObserve
         {
             Logger.info("[PLATFORM UI] showKeyboard mode: mail");
 
-            mEditBox.setFilters(new InputFilter[]{new LoginFilter.UsernameFilterGeneric(), new InputFilter.LengthFilter(mMaxLen > 0 ? mMaxLen : Integer.MAX_VALUE)});
+            mEditBox.setFilters(new InputFilter[]{new LoginFilter.UsernameFilterGeneric(), lengthFilter});
             mEditBox.setInputType(InputType.TYPE_CLASS_TEXT);
 
         }
@@ -1054,7 +1057,7 @@ public class PlatformUI implements TextWatcher, IVideoCallbacks, ViewTreeObserve
                     return null;
                 }
             }
-            mEditBox.setFilters(new InputFilter[]{new TextFilterAlfaNumeric(), new InputFilter.LengthFilter(mMaxLen > 0 ? mMaxLen : Integer.MAX_VALUE)});
+            mEditBox.setFilters(new InputFilter[]{new TextFilterAlfaNumeric(), lengthFilter});
             mEditBox.setInputType(InputType.TYPE_CLASS_TEXT);
 
         }
@@ -1075,7 +1078,7 @@ public class PlatformUI implements TextWatcher, IVideoCallbacks, ViewTreeObserve
                     return null;
                 }
             }
-            mEditBox.setFilters(new InputFilter[]{new TextFilterNumeric(), new InputFilter.LengthFilter(mMaxLen > 0 ? mMaxLen : Integer.MAX_VALUE)});
+            mEditBox.setFilters(new InputFilter[]{new TextFilterNumeric(), lengthFilter});
             mEditBox.setInputType(InputType.TYPE_CLASS_NUMBER);
 
         }
