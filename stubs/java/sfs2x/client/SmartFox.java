@@ -67,7 +67,6 @@ public class SmartFox {
 
     public void setUseBlueBox(boolean value) { mUseBlueBox = value; }
     public boolean useBlueBox() { return mUseBlueBox; }
-    public String getConnectionMode() { return mUseBlueBox ? "http" : "socket"; }
     public boolean isConnected() { return mConnected; }
     public Room getLastJoinedRoom() { return mLastJoinedRoom; }
     public LagMonitor getLagMonitor() { return mLagMonitor; }

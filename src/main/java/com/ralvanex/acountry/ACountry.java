@@ -291,9 +291,9 @@ public abstract class ACountry extends Activity
 			            public void onSystemUiVisibilityChange(int visibility) 
 			            {
 			                // system bars became visible again: hide them after a delay
-			                if(visibility == 0)
+			                if(visibility == View.SYSTEM_UI_FLAG_VISIBLE)
 			                {
-			                    // A visibility of 0 means no hide flags remain, so the bars are
+			                    // No hide flags remain, so the bars are
 			                    // showing. They are hidden again after 2000 ms. The Handler uses
 			                    // the looper of the thread delivering this callback.
 			                    new Handler().postDelayed(new Runnable() 
@@ -350,8 +350,7 @@ public abstract class ACountry extends Activity
 
     public boolean isTablet(Context context) 
     {
-        // 4 is the value of the xlarge size class; large is checked by its constant.
-        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
         return (xlarge || large);
     }
@@ -381,8 +380,7 @@ public abstract class ACountry extends Activity
         	public void run(){
                 // A false return means the game did not consume the key, so the alert dialog is
                 // shown on the UI thread.
-                final boolean _boolean = gameMain.onBackButtonPressed();
-        		if (!_boolean)
+        		if (!gameMain.onBackButtonPressed())
         		{
         			runOnUiThread(new Runnable()
         			{
@@ -557,8 +555,7 @@ public abstract class ACountry extends Activity
                 
                 facebookDelegate = new FacebookDelegate(ACountry.this);
                 facebookDelegate.setAppID(GameConfig.getFacebookAppId());
-                boolean res = facebookDelegate.init();
-                if(!res)
+                if(!facebookDelegate.init())
                 {
                 	Logger.info("[ACTIVITY] onCreate can't init facebookDelegate");
                 }
@@ -904,7 +901,7 @@ public abstract class ACountry extends Activity
 
 		// The delete intent and the saved history exist only below API 26. From 26 on the history
 		// is never written, so count is 1 for any non-empty message and no inbox style is used.
-		if(Build.VERSION.SDK_INT < 26)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
 		{
 			Intent deleteIntent = new Intent(NOTIFICATION_DELETED_ACTION);
 			PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context, 0, deleteIntent, 0);		
@@ -988,7 +985,7 @@ public abstract class ACountry extends Activity
         	Logger.error("[NOTIFICATIONS] notify failed: " + e.getMessage());
         }
 
-        if(Build.VERSION.SDK_INT < 26) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             try {
                 SharedPreferences.Editor editor = settings.edit();
                 if (editor != null) {
@@ -1161,8 +1158,7 @@ public abstract class ACountry extends Activity
              @Override
              public void run()
              {
-           		 final ACountry acountry = ACountry.this;
-           		 acountry.finish(); 
+           		 finish(); 
              }
 		});
     }

@@ -324,7 +324,6 @@ public class ChatClientAdapter implements IEventListener
 		// reference.
 		if (event.getArguments().get("success").equals(true))
 		{
-			String connMode = mClient.getConnectionMode();
 			handleConnectionCompleted();
 		}
 		else

@@ -31,7 +31,7 @@ public class CinemaVideoView extends VideoPlayerView {
 		super(ctx, video_name, callbacks);
 		mPlatformUI = platformUI;
 		intConfDlg();
-		setBackgroundColor(0xff000000);
+		setBackgroundColor(Color.BLACK);
 		getBackground().setAlpha(255);
 
 		vidView.getBackground().setAlpha(255);
@@ -294,7 +294,7 @@ public class CinemaVideoView extends VideoPlayerView {
 		if (button != null) {
 			// The close button is a square of 1/24 of the view's width, for example 80 px for a
 			// width of 1920.
-			int size = (int) (width / 24);
+			int size = width / 24;
 			button.layout(width - size - leftPadding, topPadding, width - leftPadding, size
 					+ topPadding);
 		}

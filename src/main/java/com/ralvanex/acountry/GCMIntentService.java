@@ -67,8 +67,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 			Logger.verbose( Globals.TAG_GCM + " title: " + title );
 			Logger.verbose( Globals.TAG_GCM + " message: " + message );
 
-			intent.getExtras();
-
 			HashMap<String, String> customData = new HashMap<String, String>();
 
 			// setup custom data

@@ -11,7 +11,7 @@ public class Globals
 	public static final String LOCAL_NOTIFY_PREF = "LocalNotifications";
 	public static final String LOCAL_NOTIFY_IDS = "ids";
 	public static final String LOCAL_NOTIFY_TEXT_TAG = "local_notify_text";
-	public static final String LOCAL_NOTIFY_TIME_TAG = "local_notify_time";
+	public static final String LOCAL_NOTIFY_TITLE_TAG = "local_notify_time";
 	public static final String LOCAL_NOTIFY_BADGE_NUM_TAG = "local_notify_badge_num";
 	public static final String LOCAL_NOTIFY_SOUND_ON = "local_notify_sound_on";
 	public static final String LOCAL_NOTIFY_CUSTOM_DATA = "local_notify_custom_data";

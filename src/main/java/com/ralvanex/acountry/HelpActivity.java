@@ -50,7 +50,7 @@ public class HelpActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT >= 9)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		// Resources are looked up by name at runtime, so renaming a layout or id in the resources
 		// breaks this lookup.
@@ -256,7 +256,7 @@ public class HelpActivity extends Activity {
 
 					// On API 23 and up, delivery waits for READ_EXTERNAL_STORAGE. The return keeps
 					// uploadMessage and resultParseUri for onRequestPermissionsResult.
-					if (android.os.Build.VERSION.SDK_INT >= 23) {
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 
 						Logger.info("[HelpActivity] onActivityResult - Check Dynamic Permission - REQUEST_PERMISSION_STORAGE");
 						int storagePermissionCheck = ContextCompat.checkSelfPermission(this,

@@ -15,14 +15,14 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 		try {
 			Bundle bundle = safedk_Intent_getExtras_71b94737049c49fdd48f793f08b4a57f(intent);
 
-			String time = bundle.getString(Globals.LOCAL_NOTIFY_TIME_TAG);
+			String title = bundle.getString(Globals.LOCAL_NOTIFY_TITLE_TAG);
 			String text = bundle.getString(Globals.LOCAL_NOTIFY_TEXT_TAG);
 			boolean sound_on = bundle.getBoolean(Globals.LOCAL_NOTIFY_SOUND_ON);
 			
 		    @SuppressWarnings("unchecked")
 			HashMap<String, String> custom_params = (HashMap<String, String>)bundle.getSerializable(Globals.LOCAL_NOTIFY_CUSTOM_DATA);
 		    
-			ACountry.generateNotification(context, time, text, custom_params, false, sound_on);
+			ACountry.generateNotification(context, title, text, custom_params, false, sound_on);
 		}
 		catch (Exception e) {
 			e.printStackTrace();

@@ -144,7 +144,7 @@ public class LocalNotifications {
             // alarm intent
             Intent intent = new Intent(country,LocalNotificationReceiver.class);
             intent.putExtra(Globals.LOCAL_NOTIFY_TEXT_TAG, alert_body);
-            intent.putExtra(Globals.LOCAL_NOTIFY_TIME_TAG, alert_title);       
+            intent.putExtra(Globals.LOCAL_NOTIFY_TITLE_TAG, alert_title);       
             intent.putExtra(Globals.LOCAL_NOTIFY_BADGE_NUM_TAG, badge_num);
             
             Preferences prefs = country.getSharedPrefs();
@@ -187,7 +187,7 @@ public class LocalNotifications {
 
             AlarmManager alarmManager = (AlarmManager) country.getSystemService(Context.ALARM_SERVICE);
             // From API 23, setAndAllowWhileIdle lets the alarm fire during Doze.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
             } else {
                 alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);

@@ -53,8 +53,7 @@ public class NetDownloader {
         @Override
         protected HttpRequestResponse doInBackground(RequestParams...params)
         {
-            HttpRequestResponse result = runRequestTask(params[0]);
-            return result;
+            return runRequestTask(params[0]);
         }        
         
         @Override
@@ -109,13 +108,11 @@ public class NetDownloader {
        * Uses the platform default charset.
        */
       public static String convertByteArrayToString(byte[] data){
-          String str = new String(data);
-          return str;
+          return new String(data);
       }
 
       public static byte[] convertStringToByteArray(String data){
-    	  byte[] b = data.getBytes();
-          return b;
+          return data.getBytes();
       }
       
       /**

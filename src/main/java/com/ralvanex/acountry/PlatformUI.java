@@ -1387,9 +1387,8 @@ public class PlatformUI implements TextWatcher, IVideoCallbacks, ViewTreeObserve
             v.getWindowVisibleDisplayFrame(rect);
 
 
-            int getIntOfSMTH = v.getRootView().getHeight();
-            int _bottom = rect.bottom;
-            int keyboardHeight = getIntOfSMTH - _bottom;
+            int rootHeight = v.getRootView().getHeight();
+            int keyboardHeight = rootHeight - rect.bottom;
 
             // A height of 0 or less means the keyboard is not covering anything, and the last
             // positive height is kept. So once the keyboard has been shown, this returns its last
@@ -1499,7 +1498,6 @@ public class PlatformUI implements TextWatcher, IVideoCallbacks, ViewTreeObserve
         long result = 0;
         try {
             StatFs stat;
-            long sdAvailSize;
 
             // internal measures the cache directory, otherwise the document directory. Any failure
             // returns 0.
@@ -1513,8 +1511,7 @@ public class PlatformUI implements TextWatcher, IVideoCallbacks, ViewTreeObserve
             // Both factors are widened to long before multiplying, or large volumes would overflow
             // int. For example, 1,000,000 blocks × 4096 bytes = 4,096,000,000, which is more than
             // Integer.MAX_VALUE.
-            sdAvailSize = (long)stat.getAvailableBlocks() * (long)stat.getBlockSize();
-            result = sdAvailSize;
+            result = (long)stat.getAvailableBlocks() * (long)stat.getBlockSize();
         }
         catch (Exception e){
             Logger.fatal("[PLATFORM UI] getFreeDiskSpaceInBytes exception!: " +  e.getMessage());

@@ -237,8 +237,7 @@ public class Preferences
      */
     private String formatKeyName(String tag, String key)
     {
-    	String nullStr = "null";
-        if (key == null) key = nullStr;
+        if (key == null) key = "null";
         return tag + "_" + "@" + "_" + key;
     }
 

@@ -55,11 +55,11 @@ public class TimerHandler extends Handler{
 		public boolean queueIdle() 
 		{
 			long curTime = System.currentTimeMillis();
-			long time_to_wait = curTime - start_wait_time;
-			if(time_to_wait >= delay_time)
+			long elapsed_time = curTime - start_wait_time;
+			if(elapsed_time >= delay_time)
 				sendEmptyMessage(TIMER_MESSAGE_ID);
 			else
-				sendEmptyMessageDelayed(TIMER_MESSAGE_ID, delay_time - time_to_wait);
+				sendEmptyMessageDelayed(TIMER_MESSAGE_ID, delay_time - elapsed_time);
 
 			// Returning false unregisters the handler after one run, giving exactly one tick per
 			// sleep.
