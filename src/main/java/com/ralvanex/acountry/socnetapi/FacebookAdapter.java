@@ -75,11 +75,10 @@ public class FacebookAdapter extends NetworkAdapter {
 		// salt can recompute the second part from the first. Example: uid "42" with nonce 7 hashes
 		// the string "427".
 		int nonce = inviteRandom.nextInt(Integer.MAX_VALUE);
-		String allMilsString = String.format("%s%d", uid, Integer.valueOf(nonce));
-		String baseString = md5(allMilsString);
+		String uidWithNonce = String.format("%s%d", uid, nonce);
+		String baseString = md5(uidWithNonce);
 		final String inviteTokenBaseStr = String.format("%s%s", baseString, "INVITE_TOKEN_SALT_PLACEHOLDER");
-		final String inviteTokenStr = String.format("%s%s", baseString, md5(inviteTokenBaseStr));
-		return inviteTokenStr;
+		return String.format("%s%s", baseString, md5(inviteTokenBaseStr));
 	}
 
 	private String generateInviteData(String client) {
@@ -125,9 +124,9 @@ public class FacebookAdapter extends NetworkAdapter {
 							if (requestId == null)
 								continue;
 
-							String data = (String) request.get("data");
+							String data = request.get("data");
 
-							JSONArray fromID = new JSONArray();
+							JSONArray requestFields = new JSONArray();
 							JSONObject key0 = new JSONObject();
 							key0.put("user_id", fromUserId);
 
@@ -154,15 +153,15 @@ public class FacebookAdapter extends NetworkAdapter {
 							JSONObject key6 = new JSONObject();
 							key6.put("kt_u", kt_u);
 
-							fromID.put(0, key0);
-							fromID.put(1, key1);
-							fromID.put(2, key2);
-							fromID.put(3, key3);
-							fromID.put(4, key4);
-							fromID.put(5, key5);
-							fromID.put(6, key6);
+							requestFields.put(0, key0);
+							requestFields.put(1, key1);
+							requestFields.put(2, key2);
+							requestFields.put(3, key3);
+							requestFields.put(4, key4);
+							requestFields.put(5, key5);
+							requestFields.put(6, key6);
 
-							mainJSONArray.put(key_count, fromID);
+							mainJSONArray.put(key_count, requestFields);
 							key_count++;
 						}
 					}
@@ -196,7 +195,7 @@ public class FacebookAdapter extends NetworkAdapter {
 
 				if (error != null || jsonObject == null) {
 					Logger.error("[FACEBOOK] fetchAppRequest error fetching apprequests");
-					onQueryRequestsError(-4);
+					onQueryRequestsError(sqc_network_error_socnet_error);
 					return;
 				}
 
@@ -267,7 +266,7 @@ public class FacebookAdapter extends NetworkAdapter {
 					public void run () {
 						// A cancel is reported as login error -6, the same code
 						// queryUserFriendsPermission uses when there is no token.
-						onLoginError(-6);
+						onLoginError(sqc_network_error_dialog_canceled);
 					}
 				}, 1);
 			}
@@ -524,14 +523,14 @@ public class FacebookAdapter extends NetworkAdapter {
 		}
 
 		// The request map must contain "user_id". It is not null-checked before use.
-		String fromUserId = (String) request.get ("user_id");
+		String fromUserId = request.get ("user_id");
 		// Ids starting with '-' are rejected here. checkUID also treats them as invalid.
 		if (fromUserId.length () > 0 && fromUserId.charAt (0) == '-') {
 			Logger.error("[FACEBOOK] removeSocialRequest fromUserId invalid, removeSocialRequest fail: " + fromUserId);
 			return true;
 		}
 
-		String type = (String) request.get ("type");
+		String type = request.get ("type");
 		if (type == null) {
 			Logger.error("[FACEBOOK] removeSocialRequest type is null");
 			return true;
@@ -539,7 +538,7 @@ public class FacebookAdapter extends NetworkAdapter {
 
 		Logger.info("[FACEBOOK] removeSocialRequest type: " + type);
 
-		String name = (String) request.get ("name");
+		String name = request.get ("name");
 		if (name == null) {
 			Logger.error("[FACEBOOK] removeSocialRequest name is null");
 			return true;
@@ -547,7 +546,7 @@ public class FacebookAdapter extends NetworkAdapter {
 
 		Logger.info("[FACEBOOK] removeSocialRequest name: " + name);
 
-		String requestId = (String) request.get ("id");
+		String requestId = request.get ("id");
 		if (requestId == null) {
 			Logger.error("[FACEBOOK] removeSocialRequest request id is null");
 			return true;
@@ -667,7 +666,7 @@ public class FacebookAdapter extends NetworkAdapter {
 			public void onCancel() {
 				// Canceling with no token gives -6. Canceling while still logged in gives 0.
 				if(AccessToken.getCurrentAccessToken() == null) {
-					onQueryUserFriendsPermissionError(-6);
+					onQueryUserFriendsPermissionError(sqc_network_error_dialog_canceled);
 				} else {
 					onQueryUserFriendsPermissionError(0);
 				}
@@ -725,8 +724,8 @@ public class FacebookAdapter extends NetworkAdapter {
 
 			// With fewer than two params, both id and message stay empty.
 			if (params.length >= 2) {
-				strUserId = (String)params[0];
-				strMessage = (String)params[1];
+				strUserId = params[0];
+				strMessage = params[1];
 			}
 
 			final Bundle inviteParams = new Bundle();
@@ -756,19 +755,19 @@ public class FacebookAdapter extends NetworkAdapter {
 
 						Logger.info("[FACEBOOK] FacebookInviteFriendTask request complete with answer: " + response);
 
-						String result0 = responceStrig.replaceAll("\"\n", "\"");
+						String cleanedResponse = responceStrig.replaceAll("\"\n", "\"");
 						try {
-							JSONObject answer = new JSONObject(result0);
+							JSONObject answer = new JSONObject(cleanedResponse);
 
 							jsonResponce.setJSONObject(answer);
 						} catch (JSONException e) {
-							jsonResponce.setErrorCode(-10);
+							jsonResponce.setErrorCode(sqc_network_error_json_parse_error);
 							Logger.error("[FACEBOOK] response replace error: " + e.getMessage());
 						}
 					} else
 					if (error != null) {
 						Logger.error("[FACEBOOK] FacebookInviteFriendTask error: " + error.getErrorMessage());
-						jsonResponce.setErrorCode(-4);
+						jsonResponce.setErrorCode(sqc_network_error_socnet_error);
 					}
 
 					onInviteFriendExecute(jsonResponce);
@@ -778,7 +777,7 @@ public class FacebookAdapter extends NetworkAdapter {
 	}
 
 	public void onInviteFriendExecute(JSONResponce jsonResponce) {
-		if (jsonResponce.getErrorCode() == 0 && jsonResponce.getJSONObject() != null) {
+		if (jsonResponce.getErrorCode() == sqc_network_error_no_error && jsonResponce.getJSONObject() != null) {
 			Logger.debug ("[FACEBOOK] invite friend result: " + jsonResponce.getJSONObject().toString());
 
 			JSONObject answer = jsonResponce.getJSONObject();
@@ -811,7 +810,7 @@ public class FacebookAdapter extends NetworkAdapter {
 
 		public void execute(final String[] query) {
 
-			final Bundle inviteParams = new Bundle();
+			final Bundle requestParams = new Bundle();
 			String requestValues = "id,first_name,last_name,gender,picture.type(large),name,location";
 			// The email field is requested only for the user's own profile.
 			if(query.length == 1 && query[0].compareTo("me") == 0) {
@@ -820,16 +819,16 @@ public class FacebookAdapter extends NetworkAdapter {
 
 			Logger.info("[FACEBOOK] ProfileRequestTask request values: " + requestValues);
 
-			inviteParams.putString("fields", requestValues);
+			requestParams.putString("fields", requestValues);
 			String graphAPIQuery = query[0];
 			if(query[0].compareTo("me/friends") == 0) {
 				// Friends are fetched in pages of 100. Further pages come from the response's NEXT
 				// request.
-				inviteParams.putString("limit", "100");
+				requestParams.putString("limit", "100");
 			}
 			onRequestCreated(graphAPIQuery);
 			// A null method makes GraphRequest use GET.
-			new GraphRequest(AccessToken.getCurrentAccessToken(), graphAPIQuery, inviteParams, null, new Callback() {
+			new GraphRequest(AccessToken.getCurrentAccessToken(), graphAPIQuery, requestParams, null, new Callback() {
 				@Override
 				public void onCompleted(GraphResponse response) {
 
@@ -860,29 +859,29 @@ public class FacebookAdapter extends NetworkAdapter {
 						String responceStrig = jsonObject.toString();
 						if(!TextUtils.isEmpty(responceStrig)) {
 							Logger.info("[FACEBOOK] ProfileRequestTask request complete with query:" + query[0] + " request answer: " + response);
-							String result0 = responceStrig.replaceAll("\"\n", "\"");
+							String cleanedResponse = responceStrig.replaceAll("\"\n", "\"");
 							try {
-								JSONObject answer = new JSONObject(result0);
+								JSONObject answer = new JSONObject(cleanedResponse);
 								jsonResponce.setJSONObject(answer);
 								GraphRequest nextRequest = response.getRequestForPagedResults(GraphResponse.PagingDirection.NEXT);
 								if(nextRequest != null) {
 									jsonResponce.setNextPageRequest(nextRequest);
 								}
 							} catch (JSONException e) {
-								jsonResponce.setErrorCode(-10);
+								jsonResponce.setErrorCode(sqc_network_error_json_parse_error);
 								Logger.error("[FACEBOOK] ProfileRequestTask response replace error: " + e.getMessage());
 							} catch (Exception e) {
-								jsonResponce.setErrorCode(-4);
+								jsonResponce.setErrorCode(sqc_network_error_socnet_error);
 								Logger.error("[FACEBOOK] ProfileRequestTask error: " + e.getMessage());
 							}
 						} else {
-							jsonResponce.setErrorCode(-10);
+							jsonResponce.setErrorCode(sqc_network_error_json_parse_error);
 							Logger.error("[FACEBOOK] ProfileRequestTask response with empty data");
 						}
 					} else if(error != null) {
 						Logger.error("[FACEBOOK] ProfileRequestTask request error with query:" + query[0] + " error: " + error.getErrorMessage() + ", category: " + error.getCategory().toString());
 						if(error.getCategory() == FacebookRequestError.Category.OTHER) {
-							jsonResponce.setErrorCode(-22);
+							jsonResponce.setErrorCode(sqc_network_error_transport_failure);
 						} else if(error.getCategory() == FacebookRequestError.Category.LOGIN_RECOVERABLE) {
 							// LOGIN_RECOVERABLE clears the token and restarts login with the
 							// stored server URL. No result is passed on for this response. login
@@ -892,7 +891,7 @@ public class FacebookAdapter extends NetworkAdapter {
 							login(authenticate_server_url);
 							return;
 						} else {
-							jsonResponce.setErrorCode(-4);
+							jsonResponce.setErrorCode(sqc_network_error_socnet_error);
 						}
 					}
 
@@ -936,9 +935,9 @@ public class FacebookAdapter extends NetworkAdapter {
 					if(!TextUtils.isEmpty(responceStrig)) {
 
 						Logger.info("[FACEBOOK] getNextProfiles request answer: " + response);
-						String result0 = responceStrig.replaceAll("\"\n", "\"");
+						String cleanedResponse = responceStrig.replaceAll("\"\n", "\"");
 						try {
-							JSONObject answer = new JSONObject(result0);
+							JSONObject answer = new JSONObject(cleanedResponse);
 							jsonResponce.setJSONObject(answer);
 
 							GraphRequest nextRequestn = response.getRequestForPagedResults(GraphResponse.PagingDirection.NEXT);
@@ -947,27 +946,27 @@ public class FacebookAdapter extends NetworkAdapter {
 							}
 
 						} catch (JSONException e) {
-							jsonResponce.setErrorCode(-10);
+							jsonResponce.setErrorCode(sqc_network_error_json_parse_error);
 							Logger.error("[FACEBOOK] getNextProfiles response replace error: " + e.getMessage());
 						} catch (FacebookException e) {
-							jsonResponce.setErrorCode(-4);
+							jsonResponce.setErrorCode(sqc_network_error_socnet_error);
 							Logger.error("[FACEBOOK] getNextProfiles response facebook exception: " + e.getMessage());
 						}
 					} else {
-						jsonResponce.setErrorCode(-10);
+						jsonResponce.setErrorCode(sqc_network_error_json_parse_error);
 						Logger.error("[FACEBOOK] getNextProfiles response with empty data");
 					}
 				} else if(error != null) {
 					Logger.error("[FACEBOOK] getNextProfiles request error" + error.getErrorMessage() + ", category: " + error.getCategory().toString());
 					if(error.getCategory() == FacebookRequestError.Category.OTHER) {
-						jsonResponce.setErrorCode(-22);
+						jsonResponce.setErrorCode(sqc_network_error_transport_failure);
 					} else if(error.getCategory() == FacebookRequestError.Category.LOGIN_RECOVERABLE) {
 						Logger.error("[FACEBOOK] try to reset access token and relogin...");
 						AccessToken.setCurrentAccessToken(null);
 						login(authenticate_server_url);
 						return;
 					} else {
-						jsonResponce.setErrorCode(-4);
+						jsonResponce.setErrorCode(sqc_network_error_socnet_error);
 					}
 				}
 
@@ -1012,7 +1011,7 @@ public class FacebookAdapter extends NetworkAdapter {
 	public void onFriendsRequestExecute(JSONResponce jsonResponce) {
 
 		boolean requestError = false;
-		if(jsonResponce.getErrorCode() != 0) {
+		if(jsonResponce.getErrorCode() != sqc_network_error_no_error) {
 			requestError = true;
 		}
 
@@ -1072,12 +1071,12 @@ public class FacebookAdapter extends NetworkAdapter {
 				}
 
 				Logger.debug("[FACEBOOK] user profile done");
-				Bundle inviteParams = new Bundle();
+				Bundle requestParams = new Bundle();
 				// A second request fetches only the location for the user's id.
-				inviteParams.putString("fields", "location");
+				requestParams.putString("fields", "location");
 
 				onRequestCreated("{user_id}");
-				new GraphRequest(AccessToken.getCurrentAccessToken(), userProfile.userID, inviteParams, HttpMethod.GET, new Callback() {
+				new GraphRequest(AccessToken.getCurrentAccessToken(), userProfile.userID, requestParams, HttpMethod.GET, new Callback() {
 					@Override
 					public void onCompleted(GraphResponse response) {
 

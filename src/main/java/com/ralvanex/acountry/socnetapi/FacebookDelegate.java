@@ -115,9 +115,9 @@ public class FacebookDelegate {
     }
 
 	boolean isAccessTokenValid(){
-         AccessToken accessToken1 = AccessToken.getCurrentAccessToken();
+         AccessToken accessToken = AccessToken.getCurrentAccessToken();
          // A token is usable only when one exists and has not expired.
-         return (accessToken1 != null && !accessToken1.isExpired());
+         return (accessToken != null && !accessToken.isExpired());
 	}
 
     public FacebookDelegate(ACountry country){
@@ -187,7 +187,7 @@ public class FacebookDelegate {
 				AccessToken.setCurrentAccessToken(null);
 				Logger.info("[FacebookDelegate] Login error: " + exception.getLocalizedMessage());
                 if (loginListener != null) {
-                    loginListener.onError(-4);
+                    loginListener.onError(NetworkAdapter.sqc_network_error_socnet_error);
                     loginListener = null;
                 }
 			}
@@ -489,7 +489,7 @@ public class FacebookDelegate {
             loginListener.onComplete();
             loginListener = null;
         } else if (lastLoginState == LoginState.ERROR) {
-            loginListener.onError(-4);
+            loginListener.onError(NetworkAdapter.sqc_network_error_socnet_error);
             loginListener = null;
         } else if (lastLoginState == LoginState.CANCEL) {
             loginListener.onCancel();

@@ -36,7 +36,7 @@ public class GooglePlayServicesAdapter extends NetworkAdapter {
 		@Override
 		public void onResult(Requests.LoadRequestsResult result) {
 			// A null buffer counts as zero, and nothing is handed on.
-			GameRequestBuffer buffer = result.getRequests(2 /* wish */);
+			GameRequestBuffer buffer = result.getRequests(GameRequest.TYPE_WISH);
 			int wishCount = buffer != null ? buffer.getCount() : 0;
 			if (wishCount > 0) {
 				// Requests are copied out of the buffer into a plain list before being passed on.
@@ -56,7 +56,7 @@ public class GooglePlayServicesAdapter extends NetworkAdapter {
 	private final ResultCallback<Requests.LoadRequestsResult> mLoadOutboundRequestsCallback = new ResultCallback<Requests.LoadRequestsResult>() {
 		@Override
 		public void onResult(Requests.LoadRequestsResult result) {
-			GameRequestBuffer buffer = result.getRequests(2 /* wish */);
+			GameRequestBuffer buffer = result.getRequests(GameRequest.TYPE_WISH);
 			int wishCount = buffer != null ? buffer.getCount() : 0;
 			// The first outbound load only records a baseline count, so requests already sent
 			// before it are never handled here.
@@ -306,9 +306,7 @@ public class GooglePlayServicesAdapter extends NetworkAdapter {
 		PackageManager pm = activity.getPackageManager();
 		PackageInfo info = pm.getPackageInfo(activity.getPackageName(), 0);
 		// Reads the debuggable flag of this app's own package.
-		boolean isDeb = (info.applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
-		
-		return isDeb;
+		return (info.applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
 	}
 	
 
@@ -447,7 +445,7 @@ public class GooglePlayServicesAdapter extends NetworkAdapter {
 		PendingResult<Requests.LoadRequestsResult> r = Games.Requests.loadRequests(
 				activity.getGooglePlayServices().getGoogleApiClient(),
 				0 /* inbound */,
-				2 /* wish */,
+				GameRequest.TYPE_WISH,
 				0);
 		r.setResultCallback(mLoadInboundRequestsCallback);
 	}
@@ -456,7 +454,7 @@ public class GooglePlayServicesAdapter extends NetworkAdapter {
 		PendingResult<Requests.LoadRequestsResult> r = Games.Requests.loadRequests(
 				activity.getGooglePlayServices().getGoogleApiClient(),
 				1 /* outbound */,
-				2 /* wish */,
+				GameRequest.TYPE_WISH,
 				0);
 		r.setResultCallback(mLoadOutboundRequestsCallback);
 	}
@@ -509,7 +507,7 @@ public class GooglePlayServicesAdapter extends NetworkAdapter {
 							if (gameRequestMap.containsKey(requestId) && update.getRequestOutcome(requestId) == 0) {
 								// Accepted requests of any other type are accepted but not passed
 								// on.
-								if (gameRequestMap.get(requestId).getType() == 2 /* wish */) {
+								if (gameRequestMap.get(requestId).getType() == GameRequest.TYPE_WISH) {
 									handleRequest(gameRequestMap.get(requestId));
 								}
 								updateInboundRequestCounts();

@@ -118,8 +118,7 @@ public class GooglePlayServicesDelegate extends NetworkDelegate implements Googl
 	public ArrayList<GameRequest> getRequests() {
 		// Requires setup() to have run, since the client is dereferenced without a null check. Not
 		// being connected only logs a warning.
-		final boolean connected = instanceGame.isConnected();
-		if ( !connected ) {
+		if ( !instanceGame.isConnected() ) {
 			Logger.warn("Warning: getRequests() should only be called when signed in, "
 					+ "that is, after getting onSignInSuceeded()" );
 		}
@@ -335,8 +334,8 @@ public class GooglePlayServicesDelegate extends NetworkDelegate implements Googl
 		killConnections();
 
 		if( listener != null ){
-			// -6 is the cancel code, the same one passed for a cancelled invite dialog.
-			listener.onError( -6 );
+			// The cancel code, the same one passed for a cancelled invite dialog.
+			listener.onError( NetworkAdapter.sqc_network_error_dialog_canceled );
 			listener = null;
 		};
 	}
@@ -575,11 +574,11 @@ public class GooglePlayServicesDelegate extends NetworkDelegate implements Googl
 				|| (responseCode == GamesActivityResultCodes.RESULT_INVALID_ROOM ) )
 				{
 					// All of these send failures are reported to the adapter as the single code
-					// -4.
-					mAdapter.onShowInviteFriendError(-4);
+					// sqc_network_error_socnet_error.
+					mAdapter.onShowInviteFriendError(NetworkAdapter.sqc_network_error_socnet_error);
 				}
 				else if (responseCode == android.app.Activity.RESULT_CANCELED) {
-					mAdapter.onShowInviteFriendError(-6);
+					mAdapter.onShowInviteFriendError(NetworkAdapter.sqc_network_error_dialog_canceled);
 				}
 				else {
 					Logger.info("[GooglePlayServices] inviteFriendComplete...");
@@ -766,28 +765,28 @@ public class GooglePlayServicesDelegate extends NetworkDelegate implements Googl
 			try {
 				PackageInfo info = activity.getPackageManager().getPackageInfo(
 				activity.getPackageName(), PackageManager.GET_SIGNATURES);
-				Signature[] signintr = info.signatures;
+				Signature[] signatures = info.signatures;
 				// A fingerprint is produced only for exactly one signature. Zero or several give
 				// an error text instead.
-				if (signintr.length == 0) {
+				if (signatures.length == 0) {
 					return "ERROR: NO SIGNATURE";
 				}
-				else if (signintr.length > 1) {
+				else if (signatures.length > 1) {
 					return "ERROR: MULTIPLE SIGNATURES";
 				}
-				byte[] cert = signintr[0].toByteArray();
+				byte[] cert = signatures[0].toByteArray();
 				// A SHA-1 digest is 20 bytes, so the result is 20 hex pairs joined by 19 colons,
 				// 59 characters, e.g. "AB:0C:...".
 				MessageDigest md = MessageDigest.getInstance("SHA1");
-				byte[] publicKey = md.digest(cert);
+				byte[] digest = md.digest(cert);
 
 				final StringBuilder hexString = new StringBuilder();
 
-				for( int i = 0; i < publicKey.length; i++ ) {
+				for( int i = 0; i < digest.length; i++ ) {
 					if( i > 0 ) {
 						hexString.append(":");
 					}
-					byteToString(hexString, publicKey[i]);
+					byteToString(hexString, digest[i]);
 				}
 				return hexString.toString();
 

@@ -255,8 +255,7 @@ public class UserProfile
         profile.setUserFirstName(jobj.optString("first_name"));
         profile.setUserLastName(jobj.optString("last_name"));
         profile.setUserAlias(jobj.optString("nickname"));
-        String gender = jobj.optString("gender");
-        profile.setGender(gender);
+        profile.setGender(jobj.optString("gender"));
         String pic_3 = jobj.optString("pic_3");
         // Prefers "pic_3" and falls back to "pic_2". Both missing gives "".
         profile.setAvatar(pic_3.isEmpty() ? jobj.optString("pic_2") : pic_3);
@@ -283,10 +282,8 @@ public class UserProfile
     @Override
     public String toString()
     {
-        String res = "Original json: "+originalJSON +  "\n Id: " + userID + "\n First name: " + userFirstName + "\n Last name: " + userLastName +
+        return "Original json: "+originalJSON +  "\n Id: " + userID + "\n First name: " + userFirstName + "\n Last name: " + userLastName +
            "\n User alias: " + userAlias + "\n Gender: " + gender + "\n avatar: " + avatar + "\n country: " + country + "\n email: " + email;
-
-        return res;
     }
 
     /**
