@@ -54,7 +54,7 @@ public class AdvertisingIdClient {
                             Parcel data = Parcel.obtain();
                             Parcel reply = Parcel.obtain();
                             data.writeInterfaceToken(DESCRIPTOR);
-                            binder.transact(1, data, reply, 0);
+                            binder.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
                             reply.readException();
                             id = reply.readString();
                             reply.recycle();

@@ -67,8 +67,7 @@ public class TapjoyService  extends  AdvertisingService implements TJPlacementVi
 
         TJPlacement videoPlace = m_videos.get(placeName);
 
-        boolean n = (videoPlace != null && videoPlace.isContentReady());
-        if (n)
+        if (videoPlace != null && videoPlace.isContentReady())
         {
             videoPlace.showContent();
         }

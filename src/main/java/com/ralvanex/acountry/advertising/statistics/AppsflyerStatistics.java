@@ -50,12 +50,12 @@ public class AppsflyerStatistics extends StatisticsService {
 	            }
 
 				@Override
-				public void onAppOpenAttribution(Map<String, String> arg0) {
+				public void onAppOpenAttribution(Map<String, String> attributionData) {
 					Logger.info("AppsFlyer onAppOpenAttribution");
 				}
 
 				@Override
-				public void onAttributionFailure(String arg0) {
+				public void onAttributionFailure(String errorMessage) {
 					Logger.info("AppsFlyer onAttributionFailure");
 				}
 	        };

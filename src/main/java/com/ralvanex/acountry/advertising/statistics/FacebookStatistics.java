@@ -26,9 +26,9 @@ public class FacebookStatistics extends StatisticsService
 	}
 
 	@Override
-	public boolean init(final String flurryAppKey,
-			final String flurryEventID, final String flurryEventKey,
-			final boolean flurryEventDebug, final long googleAnalyticsId,
+	public boolean init(final String fb_auth_id,
+			final String ext_auth_id, final String user_id,
+			final boolean is_server_user, final long server_time,
 			final boolean devMode)
 	{
     	try
@@ -70,7 +70,7 @@ public class FacebookStatistics extends StatisticsService
 	}
 
 	@Override
-	public boolean sendRevenueTracking(final String name, final HashMap<String, String> callParameters)
+	public boolean sendRevenueTracking(final String user_id, final HashMap<String, String> callParameters)
 	{
 		// Revenue tracking sends nothing here and always reports success.
 		return true;
