@@ -44,10 +44,10 @@ public final class AppMeasurementService extends Service implements zzju {
     }
 
     @Override // com.google.android.gms.measurement.internal.zzju
-    public final boolean zza(int i) {
-        // stopSelfResult stops the service only if i is the most recent start id, and returns
-        // whether it did.
-        return stopSelfResult(i);
+    public final boolean zza(int startId) {
+        // stopSelfResult stops the service only if startId is the most recent start id, and
+        // returns whether it did.
+        return stopSelfResult(startId);
     }
 
     @Override // com.google.android.gms.measurement.internal.zzju
@@ -105,20 +105,19 @@ public final class AppMeasurementService extends Service implements zzju {
     }
 
     @Override // android.app.Service
-    public final int onStartCommand(Intent intent, int i, int i2) {
+    public final int onStartCommand(Intent intent, int flags, int startId) {
         Logger.d("FirebaseAnalytics|SafeDK: Execution> Lcom/google/android/gms/measurement/AppMeasurementService;->onStartCommand(Landroid/content/Intent;II)I");
         if (DexBridge.isSDKEnabled("com.google.firebase.analytics")) {
             StartTimeStats instance = StartTimeStats.getInstance();
             instance.startMeasure("com.google.firebase.analytics", "Lcom/google/android/gms/measurement/AppMeasurementService;->onStartCommand(Landroid/content/Intent;II)I");
-            int result = safedk_AppMeasurementService_onStartCommand_02b3775de99e9c0b5409ea401d6a38f0(intent, i, i2);
+            int result = safedk_AppMeasurementService_onStartCommand_02b3775de99e9c0b5409ea401d6a38f0(intent, flags, startId);
             instance.stopMeasure("Lcom/google/android/gms/measurement/AppMeasurementService;->onStartCommand(Landroid/content/Intent;II)I");
             return result;
         }
-        // Disabled path: the framework call still runs, then the service stops itself. It returns
-        // 0, which is START_STICKY_COMPATIBILITY.
-        super.onStartCommand(intent, i, i2);
+        // Disabled path: the framework call still runs, then the service stops itself.
+        super.onStartCommand(intent, flags, startId);
         stopSelf();
-        return 0;
+        return START_STICKY_COMPATIBILITY;
     }
 
     @Override // android.app.Service
@@ -167,8 +166,8 @@ public final class AppMeasurementService extends Service implements zzju {
         zza().zzc(intent);
     }
 
-    public int safedk_AppMeasurementService_onStartCommand_02b3775de99e9c0b5409ea401d6a38f0(Intent intent, int i, int i2) {
-        return zza().zza(intent, i, i2);
+    public int safedk_AppMeasurementService_onStartCommand_02b3775de99e9c0b5409ea401d6a38f0(Intent intent, int flags, int startId) {
+        return zza().zza(intent, flags, startId);
     }
 
     public IBinder safedk_AppMeasurementService_onBind_6616e8ae38db6ebd7a6e4394a312aa0f(Intent intent) {
