@@ -293,9 +293,9 @@ public abstract class ACountry extends Activity
 			                // system bars became visible again: hide them after a delay
 			                if(visibility == View.SYSTEM_UI_FLAG_VISIBLE)
 			                {
-			                    // No hide flags remain, so the bars are
-			                    // showing. They are hidden again after 2000 ms. The Handler uses
-			                    // the looper of the thread delivering this callback.
+			                    // No hide flags remain, so the bars are showing. They are hidden
+			                    // again after 2000 ms. The Handler uses the looper of the thread
+			                    // delivering this callback.
 			                    new Handler().postDelayed(new Runnable() 
 			                    {
 			                        @Override
